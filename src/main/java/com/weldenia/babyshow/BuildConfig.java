@@ -1,0 +1,5 @@
+package com.weldenia.babyshow;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
