@@ -2,9 +2,7 @@ package com.weldenia.babyshow;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -92,8 +90,7 @@ public class GifCameraActivity extends Activity implements SurfaceHolder.Callbac
 		String picture = Global.getPath(name + "_" + pictures.size() + ".jpg");
 		try {
 			FileOutputStream out = new FileOutputStream(picture);
-			new YuvImage(data, ImageFormat.NV21, size.width, size.height, null).compressToJpeg(
-					new Rect(0, 0, size.width, size.height), 80, out);
+			toBitmap(data, size.width, size.height).compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.close();
 			pictures.add(picture);
 		} catch (IOException e) {
@@ -103,6 +100,24 @@ public class GifCameraActivity extends Activity implements SurfaceHolder.Callbac
 		if (pictures.size() >= Global.GIF_IMAGE_MAX) {
 			saveGif();
 		}
+	}
+
+	/** Converts an NV21 preview frame (the default preview format) to a bitmap. */
+	private static Bitmap toBitmap(byte[] nv21, int width, int height) {
+		int[] argb = new int[width * height];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				int luma = nv21[y * width + x] & 0xff;
+				int uv = width * height + (y / 2) * width + (x & ~1);
+				int v = (nv21[uv] & 0xff) - 128;
+				int u = (nv21[uv + 1] & 0xff) - 128;
+				int r = Math.max(0, Math.min(255, luma + (int) (1.402f * v)));
+				int g = Math.max(0, Math.min(255, luma - (int) (0.344f * u + 0.714f * v)));
+				int b = Math.max(0, Math.min(255, luma + (int) (1.772f * u)));
+				argb[y * width + x] = 0xff000000 | r << 16 | g << 8 | b;
+			}
+		}
+		return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
 	}
 
 	private void saveGif() {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +18,14 @@ import com.weldenia.babyshow.model.Profile;
 import com.weldenia.babyshow.util.Global;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Helpers that drive the app's screens the way Android would, for the tests and StartApp. */
@@ -31,13 +35,29 @@ public class Screens {
 	public static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		Activity activity = controller.get();
+		CONTROLLERS.put(activity, controller);
 		idle();
 		Intent next = shadowOf(activity).peekNextStartedActivity();
 		if (activity.isFinishing() && next != null) {
 			return start(shadowOf(activity).getNextStartedActivity());
 		}
 		return activity;
+	}
+
+	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS =
+			new HashMap<Activity, ActivityController<? extends Activity>>();
+
+	/** Takes an activity off the screen, as when another one covers it. */
+	public static void stop(Activity activity) {
+		CONTROLLERS.get(activity).pause().saveInstanceState(new Bundle()).stop();
+	}
+
+	/** Brings a stopped activity back to the screen. */
+	public static void restart(Activity activity) {
+		CONTROLLERS.get(activity).restart().resume();
+		idle();
 	}
 
 	/** Starts the activity that the given one started last. */

@@ -1,0 +1,324 @@
+package com.weldenia.babyshow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weldenia.babyshow.db.DataService;
+import com.weldenia.babyshow.model.DairyBean;
+import com.weldenia.babyshow.util.CommonUtil;
+import com.weldenia.babyshow.util.GifHelper;
+import com.weldenia.babyshow.util.GifUtil;
+import com.weldenia.babyshow.util.Global;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** Voice, photo and GIF diaries (jobs 8-10) and the GIF helpers (job 23). */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+	private DataService dataService = new DataService(RuntimeEnvironment.getApplication());
+
+	@Before
+	public void prepare() throws Exception {
+		Screens.saveProfile(100);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Global.VOICE_PATH).mkdirs();
+	}
+
+	/**
+	 * The system's media scanner, which a file:// camera output of an app targeting SDK 17 passes
+	 * through on this Android version; here it hands back the file's own uri.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	private static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static int backgroundOf(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	private static String jpg(String name, int color, int width, int height) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(Global.getPath(name));
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		out.close();
+		return Global.getPath(name);
+	}
+
+	private static void assertColor(int expected, int actual) {
+		assertEquals(Color.red(expected), Color.red(actual), 10);
+		assertEquals(Color.green(expected), Color.green(actual), 10);
+		assertEquals(Color.blue(expected), Color.blue(actual), 10);
+	}
+
+	@Test
+	public void voiceDiaryRecordsSavesAndPlays() throws Exception {
+		MainTabActivity main = Screens.openTab(1);
+		main.findViewById(R.id.voice_but).performClick();
+		Intent recordIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		Activity record = Screens.start(recordIntent);
+		record.findViewById(R.id.record_button).performClick();
+		idleFor(2100);
+		assertEquals("00:02", ((TextView) record.findViewById(R.id.record_time_text)).getText());
+		record.findViewById(R.id.record_button).performClick();
+		assertTrue(record.isFinishing());
+		assertEquals(11, shadowOf(record).getResultCode());
+		Intent recorded = shadowOf(record).getResultIntent();
+		String audio = recorded.getStringExtra("audio");
+
+		shadowOf(main).receiveResult(recordIntent, 11, recorded);
+		Screens.stop(main);
+		Activity editor = Screens.next(main);
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.play_imageView).getVisibility());
+		editor.findViewById(R.id.saveButton).performClick();
+		DairyBean saved = dataService.qryDairyList().get(0);
+		assertEquals(Global.AUDIO_TYPE, saved.getType());
+		assertEquals(audio, saved.getAudio());
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Global.getPath(audio)),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		Screens.restart(main);
+		ListView list = (ListView) main.findViewById(R.id.dairy_listView);
+		list.getChildAt(1).findViewById(R.id.play_or_pause_but).performClick();
+		Screens.idle();
+		View button = list.getChildAt(1).findViewById(R.id.play_or_pause_but);
+		assertEquals(R.drawable.dairy_listitem_pause, backgroundOf(button));
+		button.performClick();
+		Screens.idle();
+		button = list.getChildAt(1).findViewById(R.id.play_or_pause_but);
+		assertEquals(R.drawable.dairy_listitem_play, backgroundOf(button));
+		list.getChildAt(1).findViewById(R.id.stop_but).performClick();
+		Screens.idle();
+		assertEquals(0, ((android.widget.SeekBar) list.getChildAt(1).findViewById(R.id.videoSeekBar)).getMax());
+
+		// The same note in the diary's detail.
+		list.getChildAt(1).performClick();
+		View detail = ((Dairyfragment) main.currentFragment).dairyDetailView;
+		View play = detail.findViewById(R.id.play_or_pause_but);
+		play.performClick();
+		assertEquals(R.drawable.dairy_listitem_pause, backgroundOf(play));
+		assertEquals(5000, ((android.widget.ProgressBar) detail.findViewById(R.id.videoSeekBar)).getMax());
+		play.performClick();
+		assertEquals(R.drawable.dairy_listitem_play, backgroundOf(play));
+		detail.findViewById(R.id.stop_but).performClick();
+		Screens.idle();
+		assertEquals(0, ((android.widget.ProgressBar) detail.findViewById(R.id.videoSeekBar)).getProgress());
+	}
+
+	@Test
+	public void gifDiaryFromCameraFrames() throws Exception {
+		MainTabActivity main = Screens.openTab(1);
+		main.findViewById(R.id.log_but).performClick();
+		Screens.stop(main);
+		Activity editor = Screens.next(main);
+		editor.findViewById(R.id.video_camera_image).performClick();
+		Intent cameraIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
+		Activity camera = Screens.start(cameraIntent);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) camera.findViewById(R.id.surfaceview))
+				.getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		Camera device = ReflectionHelpers.getField(camera, "camera");
+		camera.findViewById(R.id.bt_start).performClick();
+		for (int i = 0; i < 3; i++) {
+			idleFor(250);
+			byte[] frame = new byte[640 * 480 * 3 / 2];
+			java.util.Arrays.fill(frame, 0, 640 * 480, (byte) (40 + 80 * i));
+			java.util.Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
+			shadowOf(device).invokePreviewCallback(frame);
+		}
+		assertEquals("3/36", ((TextView) camera.findViewById(R.id.pic_num_text)).getText());
+		camera.findViewById(R.id.bt_start).performClick();
+		assertTrue(camera.isFinishing());
+		assertEquals(10, shadowOf(camera).getResultCode());
+		Intent taken = shadowOf(camera).getResultIntent();
+		String gif = taken.getStringExtra("gifPath");
+		GifHelper.GifFrame[] frames = CommonUtil.getGif(new FileInputStream(Global.getPath(gif)));
+		assertEquals(3, frames.length);
+		// Turned to portrait and scaled down.
+		assertTrue(frames[0].image.getWidth() < frames[0].image.getHeight());
+		assertTrue(frames[0].image.getWidth() < 480);
+		assertTrue(Color.red(frames[0].image.getPixel(50, 50)) < Color.red(frames[2].image.getPixel(50, 50)));
+
+		shadowOf(editor).receiveResult(cameraIntent, 10, taken);
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.gif_imageView).getVisibility());
+		editor.findViewById(R.id.saveButton).performClick();
+		DairyBean saved = dataService.qryDairyList().get(0);
+		assertEquals(Global.GIF_TYPE, saved.getType());
+		assertEquals(gif, saved.getGif());
+
+		Screens.restart(main);
+		ListView list = (ListView) main.findViewById(R.id.dairy_listView);
+		list.getChildAt(1).findViewById(R.id.gif_image_view).performClick();
+		FillViewDialog dialog = (FillViewDialog) ShadowDialog.getLatestDialog();
+		ImageView image = (ImageView) dialog.findViewById(R.id.fill_image);
+		Bitmap first = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		idleFor(200);
+		assertNotSame(first, ((BitmapDrawable) image.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void photoDiaryFromCameraAndCrop() throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		MainTabActivity main = Screens.openTab(1);
+		main.findViewById(R.id.photo_but).performClick();
+		ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		FileOutputStream out = new FileOutputStream(output.getPath());
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
+
+		ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(output, crop.intent.getData());
+		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		Activity editor = Screens.next(main);
+		ImageView shown = (ImageView) editor.findViewById(R.id.camera_imageView);
+		assertEquals(View.VISIBLE, shown.getVisibility());
+		assertColor(Color.BLUE, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(10, 10));
+		editor.findViewById(R.id.saveButton).performClick();
+		DairyBean saved = dataService.qryDairyList().get(0);
+		assertEquals(Global.IMAGE_TYPE, saved.getType());
+		assertEquals(new File(output.getPath()).getName(), saved.getPicture());
+	}
+
+	@Test
+	public void jpgToGifBothFormsAndReadingBack() throws Exception {
+		int[] colors = { Color.RED, Color.rgb(0, 160, 0), Color.rgb(30, 60, 220) };
+		String[] jpgs = new String[3];
+		for (int i = 0; i < 3; i++) {
+			jpgs[i] = jpg("frame" + i + ".jpg", colors[i], 200, 150);
+		}
+		String rotated = Global.getPath("rotated.gif");
+		assertEquals(2, GifUtil.jpgToGif(jpgs, rotated, 100));
+		GifHelper.GifFrame[] frames = CommonUtil.getGif(new FileInputStream(rotated));
+		assertEquals(3, frames.length);
+		for (int i = 0; i < 3; i++) {
+			assertEquals(75, frames[i].image.getWidth());
+			assertEquals(100, frames[i].image.getHeight());
+			assertEquals(100, frames[i].delay);
+			assertColor(colors[i], frames[i].image.getPixel(30, 50));
+		}
+		Bitmap android = BitmapFactory.decodeFile(rotated);
+		assertEquals(75, android.getWidth());
+		assertColor(colors[0], android.getPixel(30, 50));
+
+		String timed = Global.getPath("timed.gif");
+		GifUtil.jpgToGif(jpgs, timed, new int[] { 100, 200, 300 });
+		frames = CommonUtil.getGif(new FileInputStream(timed));
+		assertEquals(200, frames[1].image.getWidth());
+		assertEquals(300, frames[2].delay);
+
+		assertTrue(CommonUtil.isGif(new FileInputStream(timed)));
+		assertFalse(CommonUtil.isGif(new FileInputStream(jpgs[0])));
+		assertNull(CommonUtil.getGif(new FileInputStream(jpgs[0])));
+	}
+
+	@Test
+	public void gifOfManyColoursMatchesAndroidsDecoder() throws Exception {
+		// A 300x300 gradient has far more than 256 colours and more than 4096 LZW codes.
+		Bitmap gradient = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 300; y++) {
+			for (int x = 0; x < 300; x++) {
+				gradient.setPixel(x, y, Color.rgb(x * 255 / 299, y * 255 / 299, (x + y) * 255 / 598));
+			}
+		}
+		FileOutputStream out = new FileOutputStream(Global.getPath("gradient.png"));
+		gradient.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		String gif = Global.getPath("gradient.gif");
+		GifUtil.jpgToGif(new String[] { Global.getPath("gradient.png") }, gif, new int[] { 50 });
+		Bitmap ours = CommonUtil.getGif(new FileInputStream(gif))[0].image;
+		Bitmap android = BitmapFactory.decodeFile(gif);
+		for (int y = 0; y < 300; y += 7) {
+			for (int x = 0; x < 300; x += 7) {
+				assertEquals(android.getPixel(x, y), ours.getPixel(x, y));
+				int error = Math.abs(Color.red(ours.getPixel(x, y)) - Color.red(gradient.getPixel(x, y)))
+						+ Math.abs(Color.green(ours.getPixel(x, y)) - Color.green(gradient.getPixel(x, y)));
+				assertTrue("error " + error + " at " + x + "," + y, error < 60);
+			}
+		}
+	}
+}
