@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.weldenia.babyshow.util.Global;
@@ -41,6 +42,7 @@ public class DairyRecordActivity extends Activity {
 			public void onClick(View v) {
 				if (recorder == null) {
 					startRecording();
+					((Button) v).setText("停止录音");
 				} else {
 					stopRecording();
 					Intent data = new Intent();

@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class Hospitalfragment extends MyFragment {
 	private FrameLayout fragment_frame4;
-	private View utilityView, hospitalView, vaccineView;
+	private View utilityView, hospitalView;
 	private ArrayAdapter<String> cityAdapter;
 
 	@Override
@@ -153,7 +153,7 @@ public class Hospitalfragment extends MyFragment {
 	}
 
 	private void showVaccineView() {
-		vaccineView = pushView(R.layout.vaccine);
+		View vaccineView = pushView(R.layout.vaccine);
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		try {
 			for (VaccineBean vaccine : new DataService(getActivity()).qryVaccine()) {

@@ -50,7 +50,7 @@ public class SaveOrUpdateAlarm {
 			for(int i =0 ;i<list.size();i++){//有多少个报警，就循环取消多少个预设的闹钟
 				int id = list.get(i);
 				Intent intent = new Intent(caller, AlarmReceiver.class);
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(caller, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getService(caller, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				AlarmManager am = (AlarmManager) caller.getSystemService(caller.ALARM_SERVICE);
 				am.cancel(pendingIntent);
 			}
