@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -111,6 +112,9 @@ public class BrandTest {
 		assertEquals("母乳喂养的第一步：正确衔乳", first.getTittle());
 		assertEquals(first.getTittle(), ((TextView) rows().get(0).findViewById(R.id.first_title)).getText());
 		assertEquals(View.GONE, rows().get(0).findViewById(R.id.other_layout).getVisibility());
+		ImageView image = (ImageView) rows().get(0).findViewById(R.id.first_image);
+		Screens.waitFor(() -> image.getDrawable() != null);
+		assertEquals(320, image.getDrawable().getIntrinsicWidth());
 
 		pullUp();
 		Screens.waitFor(() -> shownCount() == 20);

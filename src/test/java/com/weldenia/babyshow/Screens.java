@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.weldenia.babyshow.db.DataService;
@@ -83,6 +84,14 @@ public class Screens {
 		body.setHeight(50f);
 		body.setWeight(3.3f);
 		dataService.saveOrUpdateBodyMessage(body, false);
+	}
+
+	/** Fills in the profile form and commits it. */
+	public static void fillForm(Activity form, String name, String height, String weight) {
+		((EditText) form.findViewById(R.id.info_name_editText)).setText(name);
+		((EditText) form.findViewById(R.id.shengao_editText)).setText(height);
+		((EditText) form.findViewById(R.id.tizhong_editText)).setText(weight);
+		form.findViewById(R.id.commit_but).performClick();
 	}
 
 	/** From the home screen, opens a section with its guide already seen. */

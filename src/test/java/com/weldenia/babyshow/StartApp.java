@@ -2,7 +2,6 @@ package com.weldenia.babyshow;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -42,10 +41,7 @@ public class StartApp {
 					.getLaunchIntentForPackage(context.getPackageName()));
 			String section = System.getProperty("section");
 			if (section != null) {
-				((EditText) activity.findViewById(R.id.info_name_editText)).setText("小宝");
-				((EditText) activity.findViewById(R.id.shengao_editText)).setText("50");
-				((EditText) activity.findViewById(R.id.tizhong_editText)).setText("3.3");
-				activity.findViewById(R.id.commit_but).performClick();
+				Screens.fillForm(activity, "小宝", "50", "3.3");
 				activity = Screens.next(activity);
 				activity.findViewById(Screens.SECTIONS[Integer.parseInt(section)]).performClick();
 				activity = Screens.next(activity);

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
+import android.support.v4.app.Fragment;
 
 import com.weldenia.babyshow.db.DataService;
 import com.weldenia.babyshow.receiver.AlarmReceiver;
@@ -37,13 +37,6 @@ public class StartTest {
 		return Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
-	private static void fill(Activity form, String name, String height, String weight) {
-		((EditText) form.findViewById(R.id.info_name_editText)).setText(name);
-		((EditText) form.findViewById(R.id.shengao_editText)).setText(height);
-		((EditText) form.findViewById(R.id.tizhong_editText)).setText(weight);
-		form.findViewById(R.id.commit_but).performClick();
-	}
-
 	private static String dialogMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -52,11 +45,11 @@ public class StartTest {
 	public void formChecksShowTheirDialogAndSaveNothing() throws Exception {
 		Activity form = launch();
 		assertTrue(form instanceof ProfileInfoActivity);
-		fill(form, "", "50", "3.3");
+		Screens.fillForm(form, "", "50", "3.3");
 		assertEquals("姓名不能为空", dialogMessage());
-		fill(form, "小宝", "151", "3.3");
+		Screens.fillForm(form, "小宝", "151", "3.3");
 		assertEquals("请输入真实的身高体重", dialogMessage());
-		fill(form, "小宝", "50", "");
+		Screens.fillForm(form, "小宝", "50", "");
 		assertEquals("体重不能为空", dialogMessage());
 		assertFalse(new DataService(app).hasProfile());
 		assertNull(shadowOf(form).getNextStartedActivity());
@@ -65,7 +58,7 @@ public class StartTest {
 	@Test
 	public void commitSavesProfileMeasurementAndAlarms() throws Exception {
 		Activity form = launch();
-		fill(form, "小宝", "50", "3.3");
+		Screens.fillForm(form, "小宝", "50", "3.3");
 		DataService dataService = new DataService(app);
 		assertEquals("小宝", dataService.qryProfileById("1").getName());
 		assertEquals("小宝", Global.profile.getName());
@@ -97,9 +90,20 @@ public class StartTest {
 		assertEquals("小宝", Global.profile.getName());
 		Class<?>[] fragments = { Dictfragment.class, Dairyfragment.class, Profilefragment.class,
 				Hospitalfragment.class, Brandfragment.class };
+		MainTabActivity main = null;
 		for (int tab = 0; tab < 5; tab++) {
-			MainTabActivity main = Screens.openTab(tab);
+			main = Screens.openTab(tab);
 			assertEquals(fragments[tab], main.currentFragment.getClass());
+		}
+		// The tab bar switches between the fragments, hiding the one left.
+		int[] radios = { R.id.radio_news, R.id.radio_topic, R.id.radio_pic, R.id.radio_follow, R.id.radio_vote };
+		for (int tab = 0; tab < 5; tab++) {
+			Fragment before = main.currentFragment;
+			main.findViewById(radios[tab]).performClick();
+			Screens.idle();
+			assertEquals(fragments[tab], main.currentFragment.getClass());
+			assertTrue(tab == 4 || before.isHidden());
+			assertFalse(main.currentFragment.isHidden());
 		}
 	}
 

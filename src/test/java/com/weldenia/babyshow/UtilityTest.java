@@ -131,10 +131,7 @@ public class UtilityTest {
 	@Test
 	public void vaccineAlarmPostsANotificationThatOpensTheUtilityTab() throws Exception {
 		Activity form = Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		((EditText) form.findViewById(R.id.info_name_editText)).setText("小宝");
-		((EditText) form.findViewById(R.id.shengao_editText)).setText("50");
-		((EditText) form.findViewById(R.id.tizhong_editText)).setText("3.3");
-		form.findViewById(R.id.commit_but).performClick();
+		Screens.fillForm(form, "小宝", "50", "3.3");
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
