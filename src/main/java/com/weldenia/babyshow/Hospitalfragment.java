@@ -1,5 +1,6 @@
 package com.weldenia.babyshow;
 
+import android.location.Location;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -135,7 +136,7 @@ public class Hospitalfragment extends MyFragment {
 		hospitalView.findViewById(R.id.city_layout).setVisibility(View.GONE);
 		hospitalView.findViewById(R.id.hospital_layout).setVisibility(View.VISIBLE);
 		((TextView) hospitalView.findViewById(R.id.cityButton)).setText(city);
-		android.location.Location here = ((MainTabActivity) getActivity()).publicLocation;
+		Location here = ((MainTabActivity) getActivity()).publicLocation;
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		for (Hospital hospital : new DataService(getActivity()).qryHospitalByCity(city)) {
 			Map<String, String> row = new HashMap<String, String>();

@@ -27,6 +27,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.weldenia.babyshow.db.DataService;
@@ -54,6 +56,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Voice, photo and GIF diaries (jobs 8-10) and the GIF helpers (job 23). */
 @RunWith(RobolectricTestRunner.class)
@@ -165,7 +168,7 @@ public class MediaTest {
 		assertEquals(R.drawable.dairy_listitem_play, backgroundOf(button));
 		list.getChildAt(1).findViewById(R.id.stop_but).performClick();
 		Screens.idle();
-		assertEquals(0, ((android.widget.SeekBar) list.getChildAt(1).findViewById(R.id.videoSeekBar)).getMax());
+		assertEquals(0, ((SeekBar) list.getChildAt(1).findViewById(R.id.videoSeekBar)).getMax());
 
 		// The same note in the diary's detail.
 		list.getChildAt(1).performClick();
@@ -173,12 +176,12 @@ public class MediaTest {
 		View play = detail.findViewById(R.id.play_or_pause_but);
 		play.performClick();
 		assertEquals(R.drawable.dairy_listitem_pause, backgroundOf(play));
-		assertEquals(5000, ((android.widget.ProgressBar) detail.findViewById(R.id.videoSeekBar)).getMax());
+		assertEquals(5000, ((ProgressBar) detail.findViewById(R.id.videoSeekBar)).getMax());
 		play.performClick();
 		assertEquals(R.drawable.dairy_listitem_play, backgroundOf(play));
 		detail.findViewById(R.id.stop_but).performClick();
 		Screens.idle();
-		assertEquals(0, ((android.widget.ProgressBar) detail.findViewById(R.id.videoSeekBar)).getProgress());
+		assertEquals(0, ((ProgressBar) detail.findViewById(R.id.videoSeekBar)).getProgress());
 	}
 
 	@Test
@@ -200,8 +203,8 @@ public class MediaTest {
 		for (int i = 0; i < 3; i++) {
 			idleFor(250);
 			byte[] frame = new byte[640 * 480 * 3 / 2];
-			java.util.Arrays.fill(frame, 0, 640 * 480, (byte) (40 + 80 * i));
-			java.util.Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
+			Arrays.fill(frame, 0, 640 * 480, (byte) (40 + 80 * i));
+			Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
 			shadowOf(device).invokePreviewCallback(frame);
 		}
 		assertEquals("3/36", ((TextView) camera.findViewById(R.id.pic_num_text)).getText());
