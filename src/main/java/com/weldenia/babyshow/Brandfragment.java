@@ -723,19 +723,19 @@ public class Brandfragment extends MyFragment {
 
 	/**
 	 * Runs on a worker thread. A null map, an "errorMessage" key or a missing "bean" all send
-	 * message 4. Success stores the bean and sends 0.
+	 * message 5. Success stores the bean and sends 0.
 	 */
 	private void getOneBroadcastBean() {
 		Map<String, Object> map = NetworkUtil.getOneBroadcastBean(
 				getActivity(), qusBroadcastBeanId);
 		if (map == null) {
 			errorMessage = LOAD_ERROR_MESSAGE;
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(5);
 			return;
 		} else {
 			if (map.containsKey("errorMessage")) {
 				errorMessage = (String) map.get("errorMessage");
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(5);
 				return;
 			}
 		}
@@ -743,7 +743,7 @@ public class Brandfragment extends MyFragment {
 			broadcastBean = (BroadcastBean) map.get("bean");
 		} else {
 			errorMessage = LOAD_ERROR_MESSAGE;
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(5);
 			return;
 		}
 		handler.sendEmptyMessage(0);

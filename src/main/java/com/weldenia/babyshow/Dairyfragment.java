@@ -264,17 +264,8 @@ public class Dairyfragment extends MyFragment {
 						// A millisecond timestamp gives each capture its own file name.
 						imagePath = String
 								.valueOf(System.currentTimeMillis()) + ".jpg";
-						// When Global.VOICE_PATH is missing, an empty file is created at the photo
-						// path before the camera writes to it.
-						File file = new File(Global.VOICE_PATH);
-						if (!file.exists()) {
-							try {
-								new FileOutputStream(
-										Global.getPath(imagePath));
-							} catch (FileNotFoundException e) {
-								e.printStackTrace();
-							}
-						}
+						// Global.VOICE_PATH is created before the camera writes to it.
+						Global.preparPath();
 						Intent intent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,

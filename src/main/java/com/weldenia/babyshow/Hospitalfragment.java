@@ -83,7 +83,7 @@ public class Hospitalfragment extends MyFragment {
 	private void showHospitalView() {
 		hospitalView = pushView(R.layout.hospital);
 		ListView cityListView = (ListView) hospitalView.findViewById(R.id.city_listView);
-		View head = getActivity().getLayoutInflater().inflate(R.layout.search_head, null);
+		final View head = getActivity().getLayoutInflater().inflate(R.layout.search_head, null);
 		cityListView.addHeaderView(head);
 		cityAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
 		cityListView.setAdapter(cityAdapter);
@@ -106,6 +106,8 @@ public class Hospitalfragment extends MyFragment {
 
 			public void afterTextChanged(Editable s) {
 				showCities(new DataService(getActivity()).qryCity(s.toString()));
+				head.findViewById(R.id.search_cancel_but)
+						.setVisibility(s.length() == 0 ? View.GONE : View.VISIBLE);
 			}
 		});
 		head.findViewById(R.id.search_cancel_but).setOnClickListener(new View.OnClickListener() {

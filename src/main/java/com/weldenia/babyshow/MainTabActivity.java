@@ -22,7 +22,10 @@ import com.weldenia.babyshow.db.DataService;
 import com.weldenia.babyshow.fragment.MyFragment;
 import com.weldenia.babyshow.model.DairyBean;
 import com.weldenia.babyshow.model.YingYu;
+import com.weldenia.babyshow.util.Global;
 import com.weldenia.babyshow.util.LocationUtil;
+
+import java.text.ParseException;
 
 public class MainTabActivity extends FragmentActivity {
 	public MyFragment currentFragment;
@@ -181,6 +184,11 @@ public class MainTabActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		try {
+			Global.profile = new DataService(this).qryProfileById("1");
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
 		setContentView(R.layout.main_tab_activity);
 
 		guideinfo = getSharedPreferences("guideInfo", MODE_PRIVATE);

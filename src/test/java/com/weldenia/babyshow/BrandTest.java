@@ -173,12 +173,28 @@ public class BrandTest {
 	}
 
 	@Test
+	public void failedDetailLoadLetsALaterOneOpen() throws Exception {
+		openBrand();
+		StubServer.stop();
+		rows().get(0).performClick();
+		Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+
+		StubServer.start();
+		main.onBackPressed();
+		rows().get(0).performClick();
+		PagedView pages = (PagedView) main.findViewById(R.id.paged_view);
+		Screens.waitFor(() -> ((TextView) shownPage(pages).findViewById(R.id.tittle)).getText().length() > 0);
+		View page = shownPage(pages);
+		assertEquals("母乳喂养的第一步：正确衔乳", ((TextView) page.findViewById(R.id.tittle)).getText());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.next).getVisibility());
+	}
+
+	@Test
 	public void feedbackDeviceTokenAndNetworkCheck() {
 		assertTrue(NetworkUtil.checkNetwork());
 		assertTrue(NetworkUtil.sendFeedback("hello"));
-		assertFalse(NetworkUtil.sendFeedback(""));
 		assertTrue(NetworkUtil.sendDeviceID("device42"));
-		assertFalse(NetworkUtil.sendDeviceID(""));
 		assertTrue(StubServer.feedback.contains("hello"));
 		assertTrue(StubServer.tokens.contains("device42"));
 

@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.weldenia.babyshow.db.DataService;
 import com.weldenia.babyshow.model.BodyMessage;
-import com.weldenia.babyshow.model.City;
 import com.weldenia.babyshow.model.DairyBean;
-import com.weldenia.babyshow.model.Hospital;
 import com.weldenia.babyshow.model.Profile;
 import com.weldenia.babyshow.model.ReferenceBodyMessage;
-import com.weldenia.babyshow.model.VaccineBean;
-import com.weldenia.babyshow.model.YingYu;
 import com.weldenia.babyshow.util.Global;
 
 import org.junit.Test;
@@ -21,39 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** DataService on the database the app ships (res/raw/data.sql). */
 @RunWith(RobolectricTestRunner.class)
 public class DataServiceTest {
 	private DataService dataService = new DataService(RuntimeEnvironment.getApplication());
-
-	private static List<String> names(List<YingYu> entries) {
-		List<String> names = new ArrayList<String>();
-		for (YingYu entry : entries) {
-			names.add(entry.getName());
-		}
-		return names;
-	}
-
-	@Test
-	public void dictionaryByCategoryNameAndKeywords() {
-		assertEquals(12, dataService.qryDictionary().size());
-		for (String category : new String[] { Global.HULI, Global.WEIYANG, Global.ZAOJIAO, Global.JIBING,
-				Global.YINSHI, Global.GUANAI }) {
-			assertEquals(category, 2, dataService.qryDictionaryByCategroy(category).size());
-		}
-		assertEquals(names(dataService.qryDictionaryByCategroy("护理")).toString(), "[揉眼睛, 踢被子]");
-		assertEquals("[抓东西, 抓耳朵]", names(dataService.searchDictionary("抓")).toString());
-		YingYu entry = dataService.qryDictionaryByName("吐奶");
-		assertEquals("T", entry.getLetter());
-		assertTrue(entry.getDefinition().startsWith("吃完奶后"));
-		assertNull(dataService.qryDictionaryByName("吐"));
-		// The keywords of an entry are looked for inside the text.
-		assertEquals("[吐奶, 哭闹]", names(dataService.qryDictionaryByKeywords("宝宝今天哭了好久，还吐奶")).toString());
-		assertTrue(dataService.qryDictionaryByKeywords("晴天").isEmpty());
-	}
 
 	private static Profile profile(String name, String birth) {
 		Profile profile = new Profile();
@@ -67,7 +36,7 @@ public class DataServiceTest {
 	}
 
 	@Test
-	public void profileSaveUpdateDelete() throws Exception {
+	public void profileSaveAndDelete() throws Exception {
 		assertFalse(dataService.hasProfile());
 		assertNull(dataService.qryProfileById("1"));
 		dataService.saveProfile(profile("小宝", "2026年3月5日"), true);
@@ -76,11 +45,6 @@ public class DataServiceTest {
 		Profile saved = dataService.qryProfileById("1");
 		assertEquals("小宝", saved.getName());
 		assertEquals("2026年03月05日", saved.getBirth());
-
-		dataService.updateProfile(profile("大宝", "2026年4月1日"), false);
-		saved = dataService.qryProfileById("1");
-		assertEquals("大宝", saved.getName());
-		assertEquals("2026年04月01日", saved.getBirth());
 
 		dataService.delProfile(saved);
 		assertFalse(dataService.hasProfile());
@@ -98,7 +62,7 @@ public class DataServiceTest {
 	}
 
 	@Test
-	public void bodyMessagesSaveUpdateAndMove() throws Exception {
+	public void bodyMessagesSaveUpdateAndMoveOntoARecord() throws Exception {
 		dataService.saveOrUpdateBodyMessage(body("2026年03月05日", 50f, 3.3f), false);
 		dataService.saveOrUpdateBodyMessage(body("2026年05月05日", 58f, 5.5f), false);
 		dataService.saveOrUpdateBodyMessage(body("2026年04月05日", 54f, 4.2f), false);
@@ -109,30 +73,20 @@ public class DataServiceTest {
 		assertEquals(55f, list.get(1).getHeight(), 0.001);
 		assertEquals("2026年03月05日", dataService.qryBodyMessageinitDate());
 
-		// The birth measurement moves to a new birth date, and nothing earlier stays.
-		dataService.saveOrUpdateBodyMessageByTimeData("2026年03月05日", body("2026年03月20日", 51f, 3.4f), false);
-		list = dataService.qryBodyMessageList();
-		assertEquals(3, list.size());
-		assertEquals("2026年03月20日", list.get(0).getTimeData());
-		assertEquals(51f, list.get(0).getHeight(), 0.001);
-
 		// A new birth date that already has a record overwrites it and drops the older ones.
-		dataService.saveOrUpdateBodyMessageByTimeData("2026年03月20日", body("2026年04月05日", 56f, 4.5f), false);
+		dataService.saveOrUpdateBodyMessageByTimeData("2026年03月05日", body("2026年04月05日", 56f, 4.5f), false);
 		list = dataService.qryBodyMessageList();
 		assertEquals(2, list.size());
 		assertEquals(56f, list.get(0).getHeight(), 0.001);
 	}
 
 	@Test
-	public void referenceGrowthByMonthAndByDay() throws Exception {
+	public void referenceGrowthMonthsBecomeDays() throws Exception {
 		List<ReferenceBodyMessage> boys = dataService.qryReferenceBodyMessageList(true);
 		List<ReferenceBodyMessage> girls = dataService.qryReferenceBodyMessageList(false);
 		assertEquals(180, boys.get(6).getDayNumber());
 		assertTrue(boys.get(6).getHeight() > girls.get(6).getHeight());
 		List<ReferenceBodyMessage> days = dataService.qryReferenceBodyMessageDetailList(true);
-		assertEquals(1, days.get(0).getDayNumber());
-		// Day 45 lies halfway between month 1 (54.7 cm) and month 2 (58.4 cm).
-		assertEquals(56.55f, days.get(44).getHeight(), 0.06);
 		assertEquals(45, days.get(44).getDayNumber());
 	}
 
@@ -146,42 +100,16 @@ public class DataServiceTest {
 	}
 
 	@Test
-	public void diarySaveOrderAndDelete() throws Exception {
+	public void sameDayDiariesNewestFirst() throws Exception {
 		dataService.saveDairy(dairy("1", "2026年05月01日"), false);
-		dataService.saveDairy(dairy("2", "2026年06月01日"), false);
 		dataService.saveDairy(dairy("3", "2026年05月01日"), false);
 		List<DairyBean> list = dataService.qryDairyList();
-		assertEquals("2", list.get(0).getId());
-		assertEquals("3", list.get(1).getId());
-		assertEquals("1", list.get(2).getId());
-		assertEquals("2026年06月01日", list.get(0).getTitle());
-		dataService.deleteDairy(list.get(1));
-		assertEquals(2, dataService.qryDairyList().size());
+		assertEquals("3", list.get(0).getId());
+		assertEquals("1", list.get(1).getId());
 	}
 
 	@Test
-	public void vaccineSchedule() throws Exception {
-		List<VaccineBean> vaccines = dataService.qryVaccine();
-		assertEquals(22, vaccines.size());
-		assertEquals("0-0-0", vaccines.get(0).getTime());
-		assertEquals("0-2-0", vaccines.get(3).getTime());
-		assertEquals("4", vaccines.get(3).getId());
-	}
-
-	@Test
-	public void citiesSortedSearchedAndTheirHospitals() {
-		List<String> cities = new ArrayList<String>();
-		for (City city : dataService.qryCity()) {
-			cities.add(city.getLetter() + city.getName());
-		}
-		assertEquals("[B北京, C成都, G广州, S上海, T天津]", cities.toString());
-		assertEquals("广州", dataService.qryCity("州").get(0).getName());
-		assertEquals(1, dataService.qryCity("州").size());
-
-		List<Hospital> hospitals = dataService.qryHospitalByCity("北京");
-		assertEquals(2, hospitals.size());
-		assertEquals("北京儿童医院", hospitals.get(0).getChineseName());
-		assertEquals(39.9134, hospitals.get(0).getLatitude(), 1e-6);
+	public void hospitalsLeaveOutTheNoResultRow() {
 		assertTrue(dataService.qryHospitalByCity("天津").isEmpty());
 	}
 

@@ -1,5 +1,6 @@
 package com.weldenia.babyshow;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -240,6 +241,12 @@ public class MediaTest {
 	@Test
 	public void photoDiaryFromCameraAndCrop() throws Exception {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		// A fresh install: the app's folder does not exist yet.
+		File folder = new File(Global.VOICE_PATH);
+		for (File file : folder.listFiles()) {
+			file.delete();
+		}
+		assertTrue(folder.delete());
 		MainTabActivity main = Screens.openTab(1);
 		main.findViewById(R.id.photo_but).performClick();
 		ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
@@ -297,11 +304,8 @@ public class MediaTest {
 		assertTrue(CommonUtil.isGif(new FileInputStream(timed)));
 		assertFalse(CommonUtil.isGif(new FileInputStream(jpgs[0])));
 		assertNull(CommonUtil.getGif(new FileInputStream(jpgs[0])));
-	}
 
-	@Test
-	public void gifOfManyColoursMatchesAndroidsDecoder() throws Exception {
-		// A 300x300 gradient has far more than 256 colours and more than 4096 LZW codes.
+		// A gradient has more colours than a palette holds and more codes than an LZW table.
 		Bitmap gradient = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		for (int y = 0; y < 300; y++) {
 			for (int x = 0; x < 300; x++) {
@@ -311,17 +315,10 @@ public class MediaTest {
 		FileOutputStream out = new FileOutputStream(Global.getPath("gradient.png"));
 		gradient.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		String gif = Global.getPath("gradient.gif");
-		GifUtil.jpgToGif(new String[] { Global.getPath("gradient.png") }, gif, new int[] { 50 });
-		Bitmap ours = CommonUtil.getGif(new FileInputStream(gif))[0].image;
-		Bitmap android = BitmapFactory.decodeFile(gif);
-		for (int y = 0; y < 300; y += 7) {
-			for (int x = 0; x < 300; x += 7) {
-				assertEquals(android.getPixel(x, y), ours.getPixel(x, y));
-				int error = Math.abs(Color.red(ours.getPixel(x, y)) - Color.red(gradient.getPixel(x, y)))
-						+ Math.abs(Color.green(ours.getPixel(x, y)) - Color.green(gradient.getPixel(x, y)));
-				assertTrue("error " + error + " at " + x + "," + y, error < 60);
-			}
-		}
+		GifUtil.jpgToGif(new String[] { Global.getPath("gradient.png") }, timed, new int[] { 50 });
+		int[] ours = new int[300 * 300], androids = new int[300 * 300];
+		CommonUtil.getGif(new FileInputStream(timed))[0].image.getPixels(ours, 0, 300, 0, 0, 300, 300);
+		BitmapFactory.decodeFile(timed).getPixels(androids, 0, 300, 0, 0, 300, 300);
+		assertArrayEquals(androids, ours);
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.weldenia.babyshow.db.DataService;
 import com.weldenia.babyshow.line.Line;
 import com.weldenia.babyshow.line.MyCanvas;
+import com.weldenia.babyshow.line.Point;
 import com.weldenia.babyshow.model.BodyMessage;
 import com.weldenia.babyshow.util.Global;
 import com.weldenia.babyshow.util.SaveOrUpdateAlarm;
@@ -143,6 +144,18 @@ public class ProfileTest {
 		assertEquals(View.VISIBLE, profile.profileView.getVisibility());
 		assertEquals(2, lines().get(0).getPoints().size());
 		assertEquals(2, lines().get(1).getPoints().size());
+
+		// The new point can be tapped on the same scale.
+		Screens.idle();
+		View area = null;
+		for (int i = 0; i < canvas().getChildCount(); i++) {
+			if (((Point) canvas().getChildAt(i).getTag()).getText().equals("60.0cm")) {
+				area = canvas().getChildAt(i);
+			}
+		}
+		area.performClick();
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("宝宝：60.0cm", ((TextView) content.findViewById(R.id.textView)).getText());
 	}
 
 	private Set<String> scheduledVaccines() {

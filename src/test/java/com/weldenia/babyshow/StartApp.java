@@ -2,6 +2,10 @@ package com.weldenia.babyshow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import greendroid.widget.AsyncImageView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -45,8 +49,10 @@ public class StartApp {
 				activity = Screens.next(activity);
 				activity.findViewById(Screens.SECTIONS[Integer.parseInt(section)]).performClick();
 				activity = Screens.next(activity);
-				final Activity shown = activity;
-				Screens.waitFor(() -> Screens.texts(shown.getWindow().getDecorView()).size() > 12);
+				if (section.equals("4")) {
+					View list = activity.findViewById(R.id.listView);
+					Screens.waitFor(() -> images(list, true) > 0 && images(list, false) == 0);
+				}
 			}
 			System.out.println("== " + activity.getClass().getSimpleName());
 			for (String text : Screens.texts(activity.getWindow().getDecorView())) {
@@ -55,6 +61,16 @@ public class StartApp {
 			Screens.picture(activity, "target/start.png");
 			System.out.println("picture: target/start.png");
 			StubServer.stop();
+		}
+
+		/** The shown pictures from the server under a view: those that arrived, or those not yet. */
+		private static int images(View view, boolean arrived) {
+			int count = view instanceof AsyncImageView
+					&& (((AsyncImageView) view).getDrawable() != null) == arrived ? 1 : 0;
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				count += images(((ViewGroup) view).getChildAt(i), arrived);
+			}
+			return view.getVisibility() == View.VISIBLE ? count : 0;
 		}
 	}
 }

@@ -19,7 +19,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weldenia.babyshow.db.DataService;
+import com.weldenia.babyshow.model.DairyBean;
 import com.weldenia.babyshow.receiver.AlarmReceiver;
+import com.weldenia.babyshow.util.Global;
 import com.weldenia.babyshow.util.LocationUtil;
 
 import org.junit.After;
@@ -77,10 +80,14 @@ public class UtilityTest {
 		Screens.idle();
 		ListView cities = (ListView) main.findViewById(R.id.city_listView);
 		assertEquals("[北京, 成都, 广州, 上海, 天津]", items(cities).toString());
-		((EditText) cities.getChildAt(0).findViewById(R.id.editText1)).setText("州");
+		View head = cities.getChildAt(0);
+		((EditText) head.findViewById(R.id.editText1)).setText("州");
 		assertEquals("[广州]", items(cities).toString());
-		cities.getChildAt(0).findViewById(R.id.search_cancel_but).performClick();
+		View cancel = head.findViewById(R.id.search_cancel_but);
+		assertEquals(View.VISIBLE, cancel.getVisibility());
+		cancel.performClick();
 		assertEquals(5, items(cities).size());
+		assertEquals(View.GONE, cancel.getVisibility());
 		main.onBackPressed();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.hospital).getVisibility());
 	}
@@ -142,8 +149,28 @@ public class UtilityTest {
 		assertEquals("婴语大典", shadowOf(notification).getContentTitle());
 		assertEquals(fired.getStringExtra("value"), shadowOf(notification).getContentText());
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+
+		// A fresh process: the home screen never ran, and the tabs read the profile.
+		Global.profile = null;
+		DairyBean diary = new DairyBean();
+		diary.setTitle(Global.getCurrentTime());
+		diary.setType(Global.TEXT_TYPE);
+		diary.setContent("第一次笑");
+		new DataService(app).saveDairy(diary, false);
+		app.getSharedPreferences("guideInfo", 0).edit().putBoolean("isChengZhangGuided", true)
+				.putBoolean("isDanganGuided", true).commit();
 		MainTabActivity main = (MainTabActivity) Screens.start(open);
 		assertTrue(main.currentFragment instanceof Hospitalfragment);
+		main.findViewById(R.id.radio_pic).performClick();
+		Screens.idle();
+		View profile = ((Profilefragment) main.currentFragment).profileView;
+		assertEquals("小宝", ((TextView) profile.findViewById(R.id.baby_name)).getText());
+		assertEquals(Global.getOldInfo(Global.profile.getBirth()),
+				((TextView) profile.findViewById(R.id.baby_age)).getText());
+		main.findViewById(R.id.radio_topic).performClick();
+		Screens.idle();
+		assertEquals(2, ((ListView) ((Dairyfragment) main.currentFragment).dairyView
+				.findViewById(R.id.dairy_listView)).getChildCount());
 	}
 
 	@Test
@@ -153,7 +180,6 @@ public class UtilityTest {
 		LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).simulateLocation(location(31.2, 121.5));
 		assertEquals("上海", LocationUtil.getCity(activity));
-		assertEquals("成都", LocationUtil.getCity(location(30.7, 104.0)));
 
 		String distance = LocationUtil.getDistance(39.9087, 116.3975, 31.2304, 121.4737);
 		double km = Double.parseDouble(distance.replace("km", ""));

@@ -510,9 +510,12 @@ public class MyCanvas extends ViewGroup {
 			lineList.add(line);
 		}
 		coordinateYLayout = layout;
-		// Click areas are added only in onSizeChanged. Clearing them here leaves the new data
-		// without areas until the next size change.
 		removeAllViews();// 清除旧的提示视图
+		// Click areas are added in onSizeChanged. A canvas that already has its size gets them
+		// for the new data here, as its size may not change again.
+		if (getHeight() > 0) {
+			onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+		}
 
 		invalidate();// 画画
 
@@ -530,6 +533,7 @@ public class MyCanvas extends ViewGroup {
 		// 要以坐标的MyCanvas的高度作为Y坐标轴的高度,这样数据显示的比例是正确的
 		setCoordinateYLayoutHeight();
 		// ////////////////为每个显示的数据点添加点击后弹出提示的View////////////////////////////////////////
+		removeAllViews();
 		for (int i = 0; i < lineList.size(); i++) {
 			Line line = lineList.get(i);
 			List<Point> list = line.getPoints();

@@ -54,8 +54,12 @@ public class TextUtil {
 	   		String charText = String.valueOf(ch);
 	   		mPaint.getTextWidths(charText, widths);
 	   		// Line breaks are skipped without ending a line; only width and the brackets split
-	   		// lines.
+	   		// lines. A break that ends the text still keeps its last line.
 	   		if(ch == '\n'){//换行符跳过
+	   			if(i == count - 1){
+	   				mRealLine ++;
+	   				ll.add(mStrText.substring(istart, i+1));
+	   			}
 	   			continue;
 	   		}
 	   		
@@ -81,8 +85,9 @@ public class TextUtil {
 			    	mRealLine ++;
 			    	ll.add(mStrText.substring(istart, i));
 			    	istart = i;
-			    	w = 0;
-			    }else if( i == count - 1){
+			    	w = (int)(Math.ceil(widths[0]));
+			    }
+			    if( i == count - 1){
 			    	mRealLine ++;
 			    	ll.add(mStrText.substring(istart, i+1)); 
 			    }
