@@ -1,11 +1,13 @@
 /*
  * Stand-in for GreenDroid's greendroid.widget.PagedView, which no registry serves: written here
  * from this app's callers. Shows one page of a PagedAdapter at a time; a horizontal swipe, or
- * scrollToNext / scrollToPrevious / scrollToPage, turns the page.
+ * scrollToNext / scrollToPrevious / scrollToPage, turns the page. A page's view is made once and
+ * bound again when the adapter reports a data change.
  */
 package greendroid.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +42,16 @@ public class PagedView extends FrameLayout {
 		pages = new View[adapter.getCount()];
 		currentPage = 0;
 		showPage();
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				for (int i = 0; i < pages.length; i++) {
+					if (pages[i] != null) {
+						PagedView.this.adapter.getView(i, pages[i], PagedView.this);
+					}
+				}
+			}
+		});
 	}
 
 	public int getCurrentPage() {
@@ -58,9 +70,6 @@ public class PagedView extends FrameLayout {
 		scrollToPage(currentPage - 1);
 	}
 
-	/**
-	 * Binds the page again even when it is already shown, so new adapter data appears.
-	 */
 	public void scrollToPage(int page) {
 		if (adapter == null || page < 0 || page >= pages.length) {
 			return;
@@ -82,16 +91,11 @@ public class PagedView extends FrameLayout {
 		if (pages.length == 0) {
 			return;
 		}
-		View old = pages[currentPage];
-		View page = adapter.getView(currentPage, old, this);
-		if (page != old) {
-			if (old != null) {
-				removeView(old);
-			}
-			addView(page);
-			pages[currentPage] = page;
+		if (pages[currentPage] == null) {
+			pages[currentPage] = adapter.getView(currentPage, null, this);
+			addView(pages[currentPage]);
 		}
-		page.setVisibility(View.VISIBLE);
+		pages[currentPage].setVisibility(View.VISIBLE);
 	}
 
 	@Override

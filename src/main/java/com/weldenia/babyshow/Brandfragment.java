@@ -387,6 +387,7 @@ public class Brandfragment extends MyFragment {
 					progressDialog.dismiss();
 				}
 				scrollToPage(PAGEVIEW_MIDDLE);
+				pageViewAdapter.notifyDataSetChanged();
 				isChangeEnale = true;
 				break;
 			case 1:

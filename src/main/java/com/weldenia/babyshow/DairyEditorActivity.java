@@ -322,6 +322,9 @@ public class DairyEditorActivity extends Activity {
 		Log.i("PATH", delFile.getAbsolutePath());
 		delFile.delete();
 	    }
+	    // The deleted photo is no longer attached or shown.
+	    imagePath = null;
+	    camera_imageView.setImageDrawable(null);
 	}
     }
 
@@ -453,6 +456,7 @@ public class DairyEditorActivity extends Activity {
 	    // The data is written as PNG even though the name ends in ".jpg". PNG ignores the quality
 	    // value 90.
 	    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+	    out.close();
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}

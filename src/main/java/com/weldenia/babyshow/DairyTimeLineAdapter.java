@@ -282,6 +282,11 @@ public class DairyTimeLineAdapter extends BaseAdapter {
 								});
 							} catch (IOException e) {
 								Log.e("tag", "prepare() failed");
+								// The clip that played is released, so no row shows it any more.
+								playBean.isPlaying = false;
+								mPlayer.release();
+								mPlayer = null;
+								DairyTimeLineAdapter.this.notifyDataSetChanged();
 							}
 
 						}
@@ -338,6 +343,11 @@ public class DairyTimeLineAdapter extends BaseAdapter {
 							});
 						} catch (IOException e) {
 							Log.e("tag", "prepare() failed");
+							// The clip that played is released, so no row shows it any more.
+							playBean.isPlaying = false;
+							mPlayer.release();
+							mPlayer = null;
+							DairyTimeLineAdapter.this.notifyDataSetChanged();
 						}
 
 					}

@@ -29,7 +29,6 @@ import com.weldenia.babyshow.model.DairyBean;
 import com.weldenia.babyshow.util.Global;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
@@ -57,8 +56,8 @@ public class Dairyfragment extends MyFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// Stop and completion both remove pending message 0 before mPlayer is released or
-				// nulled, so this call does not run on a released player.
+				// Stop, completion, a new detail and onDestroy all remove pending message 0 before
+				// mPlayer is released or nulled, so this call does not run on a released player.
 				if (mPlayer.isPlaying()) {
 					int position = mPlayer.getCurrentPosition();
 					seekBar.setProgress(position);
@@ -95,6 +94,11 @@ public class Dairyfragment extends MyFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(0);
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 	}
 
 	@Override
@@ -138,18 +142,21 @@ public class Dairyfragment extends MyFragment {
 
 	/**
 	 * 拍照返回后启动日志编辑
+	 * 
+	 * @param cropped the crop's picture, or null to use the photo itself
 	 */
-	private void toDairyEditor() {
-		Bitmap photo = Global.getImageInCache(Global.getPath(imagePath));
+	private void toDairyEditor(Bitmap cropped) {
+		Bitmap photo = cropped != null ? cropped : Global.getImageInCache(Global.getPath(imagePath));
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(Global.getPath(imagePath));
-		} catch (FileNotFoundException e) {
+			// The image is written back over its own path. The quality value 90 has no effect,
+			// because PNG is lossless.
+			photo.compress(Bitmap.CompressFormat.PNG, 90, out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// The image is written back over its own path. The quality value 90 has no effect, because
-		// PNG is lossless.
-		photo.compress(Bitmap.CompressFormat.PNG, 90, out);
 		Bundle bundle = new Bundle();
 		bundle.putString("imagePath", imagePath);
 		Intent intent = new Intent();
@@ -163,7 +170,7 @@ public class Dairyfragment extends MyFragment {
 		// Request 3 is the crop. A result code of 0 (RESULT_CANCELED) still opens the editor with
 		// the uncropped photo.
 		if (requestCode == 3 && resultCode == 0) {
-			toDairyEditor();
+			toDairyEditor(null);
 		}
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
@@ -175,7 +182,7 @@ public class Dairyfragment extends MyFragment {
 				break;
 			case 3:
 				if (data != null) {
-					toDairyEditor();
+					toDairyEditor((Bitmap) data.getParcelableExtra("data"));
 				}
 				break;
 			}
@@ -319,6 +326,12 @@ public class Dairyfragment extends MyFragment {
 	 * 显示详细
 	 */
 	public void showDairyDetailView(final DairyBean dairyBean) {
+		// A player left from an earlier detail holds that diary's audio.
+		handler.removeMessages(0);
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 		dairyView.setVisibility(View.GONE);
 		// The list view is pushed as "hide" before the detail view is pushed as "add". Each detail
 		// view adds two entries.
@@ -386,6 +399,9 @@ public class Dairyfragment extends MyFragment {
 							});
 						} catch (IOException e) {
 							Log.e("tag", "prepare() failed");
+							mPlayer.release();
+							mPlayer = null;
+							return;
 						}
 						mPlayer.start();
 						play_or_pause_but

@@ -490,7 +490,7 @@ public class Dictfragment extends MyFragment {
 		pageControl.snapCurrentIndex(page);
 	}
 
-	public void showTypeDicViewByTypeOrSearch(String text, boolean isType) {
+	public void showTypeDicViewByTypeOrSearch(final String text, final boolean isType) {
 
 		/**
 		 * 隐藏DictView
@@ -555,8 +555,12 @@ public class Dictfragment extends MyFragment {
 									getActivity());
 							list.clear();
 
-							// Searching with an empty field leaves the result list empty.
+							// Searching with an empty field brings back a category's entries, or
+							// leaves search results empty.
 							if (v.getText().toString().equals("")) {
+								if (isType) {
+									list.addAll(dataService.qryDictionaryByCategroy(text));
+								}
 								Log.e("tag", "list.size() = " + list.size());
 							} else {
 								list.addAll(dataService.searchDictionary(v
@@ -584,11 +588,14 @@ public class Dictfragment extends MyFragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Empty text leaves the list empty rather than restoring the category entries.
+				// Empty text brings back the category's entries, or leaves search results empty.
 				DataService dataService = new DataService(getActivity());
 				list.clear();
 				if (typeListViewSearchEditText.getText().toString()
 						.equals("")) {
+					if (isType) {
+						list.addAll(dataService.qryDictionaryByCategroy(text));
+					}
 					typeListHead.findViewById(R.id.search_cancel_but)
 							.setVisibility(View.GONE);
 				} else {

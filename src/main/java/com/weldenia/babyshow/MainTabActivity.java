@@ -239,9 +239,10 @@ public class MainTabActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Pairs with the two registerReceiver() calls in onCreate().
+		// Pairs with the two registerReceiver() calls and the location request in onCreate().
 		unregisterReceiver(broadcastReceiver);
 		unregisterReceiver(fragmentStartBroadcastReceiver);
+		locationManager.removeUpdates(locationListener);
 	}
 
 	@Override
@@ -336,13 +337,14 @@ public class MainTabActivity extends FragmentActivity {
 		}
 
 		// The first call has nothing to hide: the added fragment is committed alone and is visible
-		// by default. Later calls hide the old fragment and show the new one in one transaction,
-		// so tab state survives switching.
+		// by default, and one restored hidden is shown. Later calls hide the old fragment and show
+		// the new one in one transaction, so tab state survives switching.
 		if (currentFragment != null) {
 			ft.hide(currentFragment);
 			ft.show(fragment);
 			ft.commit();
 		} else {
+			ft.show(fragment);
 			ft.commit();
 		}
 		// Every fragment created above must extend MyFragment, or this cast fails. Later back
@@ -478,8 +480,11 @@ public class MainTabActivity extends FragmentActivity {
 				// once per start.
 				locationManager.removeUpdates(locationListener);
 				Log.d("tag", "tempCity = " + tempCity);
-				Log.d("tag", "publicLocation.getLatitude() = " + publicLocation.getLatitude());
-				Log.d("tag", "publicLocation.getLongitude() = " + publicLocation.getLongitude());
+				// A provider turned off while the lookup ran has cleared publicLocation.
+				if (publicLocation != null) {
+					Log.d("tag", "publicLocation.getLatitude() = " + publicLocation.getLatitude());
+					Log.d("tag", "publicLocation.getLongitude() = " + publicLocation.getLongitude());
+				}
 				
 				
 				

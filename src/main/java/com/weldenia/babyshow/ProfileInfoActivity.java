@@ -30,6 +30,8 @@ import com.weldenia.babyshow.util.SaveOrUpdateAlarm;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -179,9 +181,9 @@ public class ProfileInfoActivity extends Activity {
 												}).create();
 								dialog.show();
 								return;
-							} else if ((Float.parseFloat(infoHeightEditText
+							} else if ((Global.getFloat(infoHeightEditText
 									.getText().toString()) > 150)
-									|| (Float.parseFloat(infoHeightEditText
+									|| (Global.getFloat(infoHeightEditText
 											.getText().toString()) <= 0)) {
 								Dialog dialog = new AlertDialog.Builder(
 										ProfileInfoActivity.this)
@@ -232,9 +234,9 @@ public class ProfileInfoActivity extends Activity {
 											}).create();
 							dialog.show();
 							return;
-						} else if ((Float.parseFloat(infoWeightEditText
+						} else if ((Global.getFloat(infoWeightEditText
 								.getText().toString()) > 30)
-								|| (Float.parseFloat(infoWeightEditText
+								|| (Global.getFloat(infoWeightEditText
 										.getText().toString()) <= 0)) {
 							Dialog dialog = new AlertDialog.Builder(
 									ProfileInfoActivity.this)
@@ -490,8 +492,9 @@ public class ProfileInfoActivity extends Activity {
 			Uri uri = picdata.getData();
 			ContentResolver cr = this.getContentResolver();
 			try {
-				Bitmap photo = BitmapFactory.decodeStream(cr
-						.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				Bitmap photo = BitmapFactory.decodeStream(in);
+				in.close();
 				if (photo != null) {
 					// avatarPath must be set before saveFileToSdcard, which writes to avatarPath.
 					avatarPath = defaultPath;
@@ -501,7 +504,7 @@ public class ProfileInfoActivity extends Activity {
 				} else {
 					avatarPath = null;
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e("Exception", e.getMessage(), e);
 			}
 		}
@@ -516,6 +519,7 @@ public class ProfileInfoActivity extends Activity {
 			FileOutputStream out = new FileOutputStream(
 					Global.getPath(avatarPath));
 			photo.compress(Bitmap.CompressFormat.PNG, 90, out);
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -523,7 +527,7 @@ public class ProfileInfoActivity extends Activity {
 
 	/**
 	 * Deletes the current avatar file only when Global.preparPath() returns true and avatarPath is
-	 * set.
+	 * set, and drops its name.
 	 */
 	private void deleteFile() {
 		if (Global.preparPath() && avatarPath != null) {
@@ -532,6 +536,7 @@ public class ProfileInfoActivity extends Activity {
 				Log.i("PATH", delFile.getAbsolutePath());
 				delFile.delete();
 			}
+			avatarPath = null;
 		}
 	}
 

@@ -41,8 +41,9 @@ import com.weldenia.babyshow.util.Global;
 import com.weldenia.babyshow.util.SaveOrUpdateAlarm;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -310,7 +311,7 @@ public class Profilefragment extends MyFragment {
 					}else{
 						// Height must be in (0, 150] and weight in (0, 30]. These match the Y
 						// maxima of the chart lines.
-						if(Float.parseFloat(infoHeightEditText.getText().toString())>150.0f || Float.parseFloat(infoHeightEditText.getText().toString())<=0.0f){
+						if(Global.getFloat(infoHeightEditText.getText().toString())>150.0f || Global.getFloat(infoHeightEditText.getText().toString())<=0.0f){
 							Dialog dialog = new AlertDialog.Builder(getActivity())  
 		                    .setIcon(R.drawable.ic_launcher)  
 		                    .setTitle("提示")  
@@ -343,7 +344,7 @@ public class Profilefragment extends MyFragment {
 			                    }).create();
 			            		dialog.show();
 							}else{
-								if(Float.parseFloat(infoWeightEditText.getText().toString())>30.0f || Float.parseFloat(infoWeightEditText.getText().toString())<=0.0f){
+								if(Global.getFloat(infoWeightEditText.getText().toString())>30.0f || Global.getFloat(infoWeightEditText.getText().toString())<=0.0f){
 									Dialog dialog = new AlertDialog.Builder(getActivity())  
 				                    .setIcon(R.drawable.ic_launcher)  
 				                    .setTitle("提示")  
@@ -420,14 +421,8 @@ public class Profilefragment extends MyFragment {
 					        }else{//修改
 					        	defaultPath = avatarPath;
 					        }
-					        File file = new File(Global.VOICE_PATH);
-				            if (!file.exists()) {
-				            	try {
-									FileOutputStream fos=new FileOutputStream(Global.getPath(defaultPath));
-								} catch (FileNotFoundException e) {
-									e.printStackTrace();
-								}
-				            }
+					        // The app's folder is made first, so the picture can be written into it.
+					        Global.preparPath();
 				            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);   
 				            intent.setType("image/*");
 				            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Global.getPath(defaultPath))));
@@ -451,14 +446,8 @@ public class Profilefragment extends MyFragment {
 					        }else{//修改
 					        	defaultPath = avatarPath;
 					        }
-					        File file = new File(Global.VOICE_PATH);
-				            if (!file.exists()) {
-				            	try {
-									FileOutputStream fos=new FileOutputStream(Global.getPath(defaultPath));
-								} catch (FileNotFoundException e) {
-									e.printStackTrace();
-								}
-				            }
+					        // The app's folder is made first, so the picture can be written into it.
+					        Global.preparPath();
 				            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Global.getPath(defaultPath))));
 				            intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0); 
@@ -544,7 +533,7 @@ public class Profilefragment extends MyFragment {
 				}else{
 					// Added records accept height only up to 133 cm, below the editor's 150 cm
 					// limit.
-					if(Float.parseFloat(addRecordHeightEditText.getText().toString())>133.0f || Float.parseFloat(addRecordHeightEditText.getText().toString())<=0.0f){
+					if(Global.getFloat(addRecordHeightEditText.getText().toString())>133.0f || Global.getFloat(addRecordHeightEditText.getText().toString())<=0.0f){
 						Dialog dialog = new AlertDialog.Builder(getActivity())  
 	                    .setIcon(R.drawable.ic_launcher)  
 	                    .setTitle("提示")  
@@ -575,7 +564,7 @@ public class Profilefragment extends MyFragment {
 		                    }).create();
 		            		dialog.show();
 						}else{
-							if(Float.parseFloat(addRecordWeightEditText.getText().toString())>30.0f || Float.parseFloat(addRecordWeightEditText.getText().toString())<=0.0f){
+							if(Global.getFloat(addRecordWeightEditText.getText().toString())>30.0f || Global.getFloat(addRecordWeightEditText.getText().toString())<=0.0f){
 								Dialog dialog = new AlertDialog.Builder(getActivity())  
 			                    .setIcon(R.drawable.ic_launcher)  
 			                    .setTitle("提示")  
@@ -730,7 +719,7 @@ public class Profilefragment extends MyFragment {
 				// first multiple of 30 after the previous record's day. Only one point is added,
 				// even if several blocks are skipped. For example, previous record at day 75 and
 				// this one at day 130 gives a single point at day 90.
-				if((dayNumber % 30) != 0 && (dayNumberTemp / 30) < (dayNumber / 30)){
+				if(highTemp != null && (dayNumber % 30) != 0 && (dayNumberTemp / 30) < (dayNumber / 30)){
 					int tempMonthDay = ((dayNumberTemp / 30) + 1 ) * 30;
 					highTemp.setDayNumber(tempMonthDay);
 					//标准线数据
@@ -825,7 +814,7 @@ public class Profilefragment extends MyFragment {
 				
 				// Same monthly interpolation as initHighData, applied to weight. The variable
 				// names say "high" but hold weight values.
-				if((dayNumber % 30) != 0 && (dayNumberTemp / 30) < (dayNumber / 30)){
+				if(highTemp != null && (dayNumber % 30) != 0 && (dayNumberTemp / 30) < (dayNumber / 30)){
 					int tempMonthDay = ((dayNumberTemp / 30) + 1 ) * 30;
 					highTemp.setDayNumber(tempMonthDay);
 					//标准线数据
@@ -912,8 +901,12 @@ public class Profilefragment extends MyFragment {
             avatar.setImageBitmap(photo);
             saveFileToSdcard(photo);
         }
-        // -1 is RESULT_OK. Any other result leaves avatarPath and defaultPath unchanged.
+        // -1 is RESULT_OK. After any other result, a cancelled pick or photo drops avatarPath,
+        // whose file was deleted before the picker opened; defaultPath is left unchanged.
         if (resultCode != -1) {//出错  
+            if (requestCode != 3) {
+                avatarPath = null;
+            }
             return;  
         } else {  
             switch (requestCode) {
@@ -994,7 +987,9 @@ public class Profilefragment extends MyFragment {
             Uri uri = picdata.getData();
             ContentResolver cr = getActivity().getContentResolver();
             try {
-                Bitmap photo = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                InputStream in = cr.openInputStream(uri);
+                Bitmap photo = BitmapFactory.decodeStream(in);
+                in.close();
                 if (photo != null) {
                     // The decoded image is saved under the name prepared before the picker was
                     // opened.
@@ -1005,7 +1000,7 @@ public class Profilefragment extends MyFragment {
                 }else{
                     avatarPath = null;
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("Exception", e.getMessage(), e);
             }
         }
@@ -1017,6 +1012,7 @@ public class Profilefragment extends MyFragment {
             // Writes PNG data even though the name ends in ".jpg". PNG is lossless, so the quality
             // value 90 has no effect.
             photo.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

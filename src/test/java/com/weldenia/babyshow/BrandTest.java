@@ -193,9 +193,9 @@ public class BrandTest {
 	@Test
 	public void feedbackDeviceTokenAndNetworkCheck() {
 		assertTrue(NetworkUtil.checkNetwork());
-		assertTrue(NetworkUtil.sendFeedback("hello"));
+		assertTrue(NetworkUtil.sendFeedback("hello world & more"));
 		assertTrue(NetworkUtil.sendDeviceID("device42"));
-		assertTrue(StubServer.feedback.contains("hello"));
+		assertTrue(StubServer.feedback.contains("hello world & more"));
 		assertTrue(StubServer.tokens.contains("device42"));
 
 		Map<String, Object> unknown = NetworkUtil.getBroadcastBeanList(null, "9", 1, 10);

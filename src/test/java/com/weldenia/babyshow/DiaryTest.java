@@ -2,6 +2,7 @@ package com.weldenia.babyshow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,9 @@ public class DiaryTest {
 		assertEquals(100, small.getWidth());
 		assertEquals(75, small.getHeight());
 		assertEquals(400, adapter.getBitmapFromFile(path, 0, 0).getWidth());
+		// Reading a picture that is not there yet leaves its name free for the file.
+		assertNull(Global.getImageInCache(Global.getPath("later.png")));
+		picture("later.png", 40, 30);
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.outWidth = 4000;

@@ -164,5 +164,8 @@ public class DictTest {
 				pages.toString());
 		pages = new TextUtil("【三】甲乙丙\n", width, 2 * lineHeight, 20).GetTextIfon();
 		assertEquals("[[【三】, 甲乙], [【三】, 丙\n]]", pages.toString());
+		// A heading right after another gets no empty line between them.
+		pages = new TextUtil("【四】【五】甲", width, 2 * lineHeight, 20).GetTextIfon();
+		assertEquals("[[【四】], [【五】, 甲]]", pages.toString());
 	}
 }

@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,6 +27,7 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -56,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -262,16 +265,88 @@ public class MediaTest {
 		ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(output, crop.intent.getData());
-		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.GREEN);
+		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		Activity editor = Screens.next(main);
 		ImageView shown = (ImageView) editor.findViewById(R.id.camera_imageView);
 		assertEquals(View.VISIBLE, shown.getVisibility());
-		assertColor(Color.BLUE, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(10, 10));
+		assertColor(Color.GREEN, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(10, 10));
 		editor.findViewById(R.id.saveButton).performClick();
 		DairyBean saved = dataService.qryDairyList().get(0);
 		assertEquals(Global.IMAGE_TYPE, saved.getType());
 		assertEquals(new File(output.getPath()).getName(), saved.getPicture());
+	}
+
+	@Test
+	public void photoReplacedByACancelledCameraLeavesNone() throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		jpg("old.jpg", Color.BLUE, 200, 150);
+		Activity editor = Screens.start(new Intent(RuntimeEnvironment.getApplication(),
+				DairyEditorActivity.class).putExtra("imagePath", "old.jpg"));
+		ImageView shown = (ImageView) editor.findViewById(R.id.camera_imageView);
+		editor.findViewById(R.id.camera_image).performClick();
+		ShadowActivity.IntentForResult capture = shadowOf(editor).getNextStartedActivityForResult();
+		shadowOf(editor).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shown.getDrawable());
+		((EditText) editor.findViewById(R.id.editText)).setText("睡着了");
+		editor.findViewById(R.id.saveButton).performClick();
+		assertNull(dataService.qryDairyList().get(0).getPicture());
+	}
+
+	private void saveVoiceDiary(String id, int daysAgo, String audio, int length) throws Exception {
+		DairyBean bean = new DairyBean();
+		bean.setId(id);
+		bean.setTitle(Global.timeChangeString(System.currentTimeMillis() - daysAgo * 86400000L));
+		bean.setType(Global.AUDIO_TYPE);
+		bean.setAudio(audio);
+		dataService.saveDairy(bean, false);
+		DataSource source = DataSource.toDataSource(Global.getPath(audio));
+		if (length > 0) {
+			ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(length, 0));
+		} else {
+			ShadowMediaPlayer.addException(source, new IOException("no such file"));
+		}
+	}
+
+	@Test
+	public void eachVoiceDiaryPlaysItsOwnFileAndAMissingOneStartsNone() throws Exception {
+		// As on a device, a player used before it is prepared throws.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
+				ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		saveVoiceDiary("1", 3, "a.amr", 5000);
+		saveVoiceDiary("2", 2, "b.amr", 7000);
+		saveVoiceDiary("3", 1, "gone.amr", 0);
+		MainTabActivity main = Screens.openTab(1);
+		ListView list = (ListView) main.findViewById(R.id.dairy_listView);
+		// Rows after the header, newest first: gone, b, a.
+		list.getChildAt(3).findViewById(R.id.play_or_pause_but).performClick();
+		list.getChildAt(1).findViewById(R.id.play_or_pause_but).performClick();
+		Screens.stop(main);
+		Screens.restart(main);
+		assertEquals(R.drawable.dairy_listitem_play,
+				backgroundOf(list.getChildAt(3).findViewById(R.id.play_or_pause_but)));
+
+		Dairyfragment diary = (Dairyfragment) main.currentFragment;
+		list.getChildAt(3).performClick();
+		View play = diary.dairyDetailView.findViewById(R.id.play_or_pause_but);
+		play.performClick();
+		play.performClick();
+		main.onBackPressed();
+		list.getChildAt(2).performClick();
+		diary.dairyDetailView.findViewById(R.id.play_or_pause_but).performClick();
+		assertEquals(7000, ((ProgressBar) diary.dairyDetailView.findViewById(R.id.videoSeekBar)).getMax());
+		main.onBackPressed();
+		list.getChildAt(1).performClick();
+		diary.dairyDetailView.findViewById(R.id.play_or_pause_but).performClick();
+		assertNull(ReflectionHelpers.getField(diary, "mPlayer"));
+
+		main.onBackPressed();
+		list.getChildAt(2).performClick();
+		diary.dairyDetailView.findViewById(R.id.play_or_pause_but).performClick();
+		MediaPlayer player = ReflectionHelpers.getField(diary, "mPlayer");
+		Screens.destroy(main);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test

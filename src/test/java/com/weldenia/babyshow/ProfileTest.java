@@ -18,6 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.weldenia.babyshow.db.DataService;
+import com.weldenia.babyshow.line.BobyData;
+import com.weldenia.babyshow.line.DataLine;
 import com.weldenia.babyshow.line.Line;
 import com.weldenia.babyshow.line.MyCanvas;
 import com.weldenia.babyshow.line.Point;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
@@ -98,11 +102,29 @@ public class ProfileTest {
 			}
 		}
 		assertTrue("height curve pixels: " + referenceHeight, referenceHeight > 50);
+
+		// A dotted line without data draws nothing.
+		DataLine empty = new DataLine();
+		empty.setDatalist(new ArrayList<BobyData>());
+		empty.setDottedLine(true);
+		canvas().drawData(Arrays.asList(empty), 7, 0, MyCanvas.WEEK_DAY_TYPE,
+				(View) ReflectionHelpers.getField(canvas(), "coordinateYLayout"));
+		Screens.picture(main, "target/profile-empty.png");
 	}
 
 	@Test
-	public void scaleStepsAndClamps() {
-		for (int i = 0; i < 4; i++) {
+	public void scaleStepsAndClamps() throws Exception {
+		// The first record is past the first month: the birth record moved to day 45.
+		BodyMessage body = new BodyMessage();
+		body.setUid("1");
+		body.setTimeData(Global.timeChangeString(System.currentTimeMillis() - 55 * 86400000L));
+		body.setHeight(55f);
+		body.setWeight(4.5f);
+		dataService.saveOrUpdateBodyMessageByTimeData(Global.profile.getBirth(), body, false);
+		profile.profileView.findViewById(R.id.unit_add).performClick();
+		assertEquals(MyCanvas.MONTH_DAY_TYPE, (int) ReflectionHelpers.getField(canvas(), "dayType"));
+		assertEquals(1, lines().get(0).getPoints().size());
+		for (int i = 0; i < 3; i++) {
 			profile.profileView.findViewById(R.id.unit_add).performClick();
 		}
 		assertEquals(MyCanvas.ONE_AND_HALF_OF_A_YEAR_DAY_TYPE, (int) ReflectionHelpers.getField(canvas(), "dayType"));
@@ -134,6 +156,8 @@ public class ProfileTest {
 		addRecord("134", "6");
 		assertEquals("请输入真实的身高体重", dialogMessage());
 		addRecord("60", "31");
+		assertEquals("请输入真实的身高体重", dialogMessage());
+		addRecord(".", "6");
 		assertEquals("请输入真实的身高体重", dialogMessage());
 		assertEquals(1, dataService.qryBodyMessageList().size());
 
@@ -178,6 +202,9 @@ public class ProfileTest {
 		((EditText) editor.findViewById(R.id.info_name_editText)).setText("小花");
 		editor.findViewById(R.id.sex_nv).performClick();
 		((EditText) editor.findViewById(R.id.shengao_editText)).setText("151");
+		editor.findViewById(R.id.commit_but).performClick();
+		assertEquals("请输入真实的身高体重", dialogMessage());
+		((EditText) editor.findViewById(R.id.shengao_editText)).setText(".");
 		editor.findViewById(R.id.commit_but).performClick();
 		assertEquals("请输入真实的身高体重", dialogMessage());
 

@@ -61,6 +61,11 @@ public class Screens {
 		idle();
 	}
 
+	/** Closes an activity for good. */
+	public static void destroy(Activity activity) {
+		CONTROLLERS.get(activity).pause().stop().destroy();
+	}
+
 	/** Starts the activity that the given one started last. */
 	public static Activity next(Activity from) throws Exception {
 		return start(shadowOf(from).getNextStartedActivity());

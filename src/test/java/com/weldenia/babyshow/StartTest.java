@@ -49,6 +49,8 @@ public class StartTest {
 		assertEquals("姓名不能为空", dialogMessage());
 		Screens.fillForm(form, "小宝", "151", "3.3");
 		assertEquals("请输入真实的身高体重", dialogMessage());
+		Screens.fillForm(form, "小宝", ".", "3.3");
+		assertEquals("请输入真实的身高体重", dialogMessage());
 		Screens.fillForm(form, "小宝", "50", "");
 		assertEquals("体重不能为空", dialogMessage());
 		assertFalse(new DataService(app).hasProfile());

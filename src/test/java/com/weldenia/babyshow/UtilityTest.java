@@ -124,6 +124,25 @@ public class UtilityTest {
 	}
 
 	@Test
+	public void locationListenerEndsWithItsProviderOrItsScreen() throws Exception {
+		Screens.saveProfile(100);
+		MainTabActivity closed = Screens.openTab(3);
+		LocationManager manager = (LocationManager) closed.getSystemService(Context.LOCATION_SERVICE);
+		Screens.destroy(closed);
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+
+		// The provider goes off while the fix's city is still being looked up.
+		MainTabActivity main = Screens.openTab(3);
+		Location fix = location(39.95, 116.30);
+		fix.setProvider(LocationManager.GPS_PROVIDER);
+		shadowOf(manager).simulateLocation(fix);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Screens.waitFor(() -> main.tempCity != null);
+		assertEquals("北京", main.tempCity);
+		assertNull(main.publicLocation);
+	}
+
+	@Test
 	public void vaccineSchedule() throws Exception {
 		Screens.saveProfile(100);
 		MainTabActivity main = Screens.openTab(3);

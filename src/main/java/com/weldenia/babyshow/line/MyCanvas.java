@@ -223,7 +223,8 @@ public class MyCanvas extends ViewGroup {
 			boolean isDottedLine = line.isDottedLine();// 是否为虚线
 
 			Paint mPaint3 = null;
-			if (isDottedLine) {
+			// A dotted line without points goes to the solid branch, which draws nothing for it.
+			if (isDottedLine && points.size() > 0) {
 
 				mPaint3 = new Paint();
 				mPaint3.setAntiAlias(true); // 消除锯齿

@@ -48,9 +48,8 @@ public class AlarmReceiver extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Cancels by the int extra "id" (0 if absent), taken from the last intent passed to
-		// onStart.
-		mNM.cancel(intent.getIntExtra("id", 0));
+		// Cancels the notification posted under the "key" of the last intent passed to onStart.
+		mNM.cancel(Integer.valueOf(intent.getStringExtra("key")));
 	}
 
 	@Override

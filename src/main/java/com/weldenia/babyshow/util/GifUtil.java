@@ -7,7 +7,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class GifUtil {
 	private static int scalenum;
@@ -67,6 +67,7 @@ public class GifUtil {
 
 			FileInputStream fis = new FileInputStream(f);
 			BitmapFactory.decodeStream(fis, null, o);
+			fis.close();
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			
 			scalenum = 1;
@@ -84,9 +85,11 @@ public class GifUtil {
 			// The decoder rounds sample sizes down to a power of two, so 3 acts as 2.
 			o2.inSampleSize = scalenum;
 			// A fresh stream is opened because the bounds pass has already consumed the first one.
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
-			// A missing file resets the scale to 1 and returns null.
+			fis = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(fis, null, o2);
+			fis.close();
+		} catch (IOException e) {
+			// A missing or unreadable file resets the scale to 1 and returns null.
 			scalenum = 1;
 		}
 		return b;

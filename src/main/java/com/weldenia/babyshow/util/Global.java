@@ -285,7 +285,7 @@ public class Global {
 				if (file.exists()) {
 					fs = new FileInputStream(file);
 				} else {
-					file.mkdirs();
+					file.getParentFile().mkdirs();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -344,5 +344,17 @@ public class Global {
 			string += "【特别提醒】" + yingYu.getTips();
 		}
 		return string;
+	}
+
+	/**
+	 * The number typed in a height or weight field. Text that is no number, such as a lone ".",
+	 * counts as 0, which the forms refuse as not real.
+	 */
+	public static float getFloat(String text) {
+		try {
+			return Float.parseFloat(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }

@@ -23,9 +23,8 @@ import org.json.JSONObject;
 
 public class LocationUtil {
 	/**
-	 * Uses only the last known network fix. The listener registered here (2 s / 10 m) stays
-	 * registered after return, and its lookups are discarded. The call blocks on an HTTP request,
-	 * so run it off the UI thread.
+	 * Uses only the last known network fix. The listener registered here (2 s / 10 m) is removed
+	 * before return. The call blocks on an HTTP request, so run it off the UI thread.
 	 */
 	public static String getCity(Activity activity) {
 		String provider = null;
@@ -44,6 +43,7 @@ public class LocationUtil {
 		Location lastLocation = locationManager.getLastKnownLocation(provider);
 		locationManager.requestLocationUpdates(provider, 2000, 10, locationListener);
 		city = updateWithNewLocation(lastLocation);
+		locationManager.removeUpdates(locationListener);
 		return city;
 	}
 

@@ -1,6 +1,7 @@
 package com.weldenia.babyshow.util;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Log;
 
 import com.weldenia.babyshow.model.BroadcastBean;
@@ -196,11 +197,11 @@ public class NetworkUtil {
 	
 	/**
 	 * True only when the server answers errorCode 0; a timeout, an empty body or unparsable JSON
-	 * all give false. The message goes into the query string as given, with an empty title.
+	 * all give false. The message goes into the query string encoded, with an empty title.
 	 */
 	public static boolean sendFeedback(String message) {
 		
-		String urlString = "http://service.example/feedback.php?title=&content="+message;
+		String urlString = "http://service.example/feedback.php?title=&content="+Uri.encode(message);
 		
 		HttpParams httpParameters = new BasicHttpParams();  
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);  
@@ -300,6 +301,7 @@ public class NetworkUtil {
         {  
 			HttpURLConnection con = getHttpconnect("http://service.example/muru.php");
 			int rescode = con.getResponseCode();
+			con.disconnect();
 			Log.e("checkNetwork", "rescode = " + rescode);
 			if(HttpURLConnection.HTTP_OK == rescode){
 	            readState = true;  
@@ -309,7 +311,7 @@ public class NetworkUtil {
 
         }catch(Exception e)  
         {  
-            Log.v("checkNetwork", e.getMessage());
+            Log.v("checkNetwork", "" + e.getMessage());
         }  
         return readState;
 	}
@@ -329,9 +331,9 @@ public class NetworkUtil {
 		con.setRequestProperty("Charset", "UTF-8");
 
 		con.setRequestProperty("Content-type", "application/json");
-		con.connect();
 		con.setConnectTimeout(1000);
 		con.setReadTimeout(1000);
+		con.connect();
 		return con;
 	}
 	 

@@ -64,14 +64,14 @@ public class TextUtil {
 	   		}
 	   		
 	   		// 】 ends a line that keeps the bracket; 【 starts a new line, except at the very first
-	   		// line.
+	   		// line or right after a 】, where one has just started.
 	   		if(ch == '】' || ch == '【'){
 	   			if(ch == '】'){
 		    		ll.add(mStrText.substring(istart, i+1));
 		    		mRealLine ++;
 		    		istart = i+1;
 		    		w=0;
-	   			}else if(ch == '【' && mRealLine == 0){
+	   			}else if(ch == '【' && (mRealLine == 0 || istart == i)){
 		    		
 				}else if(ch == '【'){
 					ll.add(mStrText.substring(istart, i));
