@@ -1,6 +1,7 @@
 package com.weldenia.babyshow;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -169,7 +170,7 @@ public class Brandfragment extends MyFragment {
 				});
 		brandAdapter = new BrandAdapter();
 		listView.setAdapter(brandAdapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		// This fires checkedChangeListener: indexId starts at 0, so tabIndex becomes 0 and the
 		// adapter is bound to the still-empty milk list.
 		radioGroup.check(R.id.radio_button01);

@@ -357,9 +357,8 @@ public class DairyEditorActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	// Result 0 (RESULT_CANCELED) for the crop request means cropping was cancelled. The full
-	// camera image is used instead.
-	if (requestCode == 3 && resultCode == 0) {
+	// A cancelled crop request uses the full camera image instead.
+	if (requestCode == 3 && resultCode == RESULT_CANCELED) {
 	    if (Global.preparPath() && imagePath != null) {
 		File delFile = new File(Global.getPath(imagePath));
 		Bitmap photo;

@@ -2,6 +2,7 @@ package com.weldenia.babyshow;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class DairyPublishSuccess extends Activity {
 		    }
 		});
 	// A transparent cache hint keeps the background visible while scrolling.
-	listView.setCacheColorHint(0);
+	listView.setCacheColorHint(Color.TRANSPARENT);
 	PublishAdapter adapter = new PublishAdapter();
 	listView.setAdapter(adapter);
     }

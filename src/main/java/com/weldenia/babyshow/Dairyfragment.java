@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -167,9 +168,8 @@ public class Dairyfragment extends MyFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 3 is the crop. A result code of 0 (RESULT_CANCELED) still opens the editor with
-		// the uncropped photo.
-		if (requestCode == 3 && resultCode == 0) {
+		// Request 3 is the crop. A cancelled crop still opens the editor with the uncropped photo.
+		if (requestCode == 3 && resultCode == Activity.RESULT_CANCELED) {
 			toDairyEditor(null);
 		}
 		if (resultCode == Activity.RESULT_OK) {
@@ -258,7 +258,7 @@ public class Dairyfragment extends MyFragment {
 
 			}
 		});
-		dairyListView.setCacheColorHint(0);
+		dairyListView.setCacheColorHint(Color.TRANSPARENT);
 		// 适配器
 		adapter = new DairyTimeLineAdapter(getActivity());
 		dairyListView.setAdapter(adapter);

@@ -2,6 +2,7 @@ package com.weldenia.babyshow;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -149,7 +150,7 @@ public class Dictfragment extends MyFragment {
 		defaultLayout = (ViewGroup) dictView.findViewById(R.id.default_layout);
 		mListView = (ListView) defaultLayout.findViewById(R.id.listView);
 		// A transparent cache hint keeps the list background visible while scrolling.
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		indexBar = (SideBar) defaultLayout.findViewById(R.id.sideBar);
 
 		head = LayoutInflater.from(getActivity()).inflate(R.layout.search_head,
@@ -511,7 +512,7 @@ public class Dictfragment extends MyFragment {
 		typeListHead = LayoutInflater.from(getActivity()).inflate(
 				R.layout.search_head, null);
 		typeListViewListView.addHeaderView(typeListHead);
-		typeListViewListView.setCacheColorHint(0);
+		typeListViewListView.setCacheColorHint(Color.TRANSPARENT);
 		typeYinYuAdapter = new TypeYinYuAdapter(getActivity());
 		typeListViewListView.setAdapter(typeYinYuAdapter);
 

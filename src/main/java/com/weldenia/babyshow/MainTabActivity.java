@@ -333,7 +333,7 @@ public class MainTabActivity extends FragmentActivity {
 			}
 
 			ft.add(R.id.tabcontent, fragment, tag);
-			ft.setTransition(4096);
+			ft.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
 		}
 
 		// The first call has nothing to hide: the added fragment is committed alone and is visible

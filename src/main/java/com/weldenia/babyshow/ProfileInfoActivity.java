@@ -182,7 +182,7 @@ public class ProfileInfoActivity extends Activity {
 								dialog.show();
 								return;
 							} else if ((Global.getFloat(infoHeightEditText
-									.getText().toString()) > 150)
+									.getText().toString()) > Global.MAX_HEIGHT)
 									|| (Global.getFloat(infoHeightEditText
 											.getText().toString()) <= 0)) {
 								Dialog dialog = new AlertDialog.Builder(
@@ -235,7 +235,7 @@ public class ProfileInfoActivity extends Activity {
 							dialog.show();
 							return;
 						} else if ((Global.getFloat(infoWeightEditText
-								.getText().toString()) > 30)
+								.getText().toString()) > Global.MAX_WEIGHT)
 								|| (Global.getFloat(infoWeightEditText
 										.getText().toString()) <= 0)) {
 							Dialog dialog = new AlertDialog.Builder(
@@ -392,10 +392,10 @@ public class ProfileInfoActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A crop result with result code 0 still shows the file at avatarPath. A landscape image
+		// A cancelled crop still shows the file at avatarPath. A landscape image
 		// is rotated 90 degrees so the avatar is taller than it is wide, then written back to
 		// avatarPath.
-		if (requestCode == 3 && resultCode == 0) {
+		if (requestCode == 3 && resultCode == Activity.RESULT_CANCELED) {
 			if (Global.preparPath() && avatarPath != null) {
 				File delFile = new File(Global.getPath(avatarPath));
 				if (delFile.exists()) {

@@ -1,5 +1,6 @@
 package com.weldenia.babyshow;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -311,7 +312,7 @@ public class Profilefragment extends MyFragment {
 					}else{
 						// Height must be in (0, 150] and weight in (0, 30]. These match the Y
 						// maxima of the chart lines.
-						if(Global.getFloat(infoHeightEditText.getText().toString())>150.0f || Global.getFloat(infoHeightEditText.getText().toString())<=0.0f){
+						if(Global.getFloat(infoHeightEditText.getText().toString())>Global.MAX_HEIGHT || Global.getFloat(infoHeightEditText.getText().toString())<=0.0f){
 							Dialog dialog = new AlertDialog.Builder(getActivity())  
 		                    .setIcon(R.drawable.ic_launcher)  
 		                    .setTitle("提示")  
@@ -344,7 +345,7 @@ public class Profilefragment extends MyFragment {
 			                    }).create();
 			            		dialog.show();
 							}else{
-								if(Global.getFloat(infoWeightEditText.getText().toString())>30.0f || Global.getFloat(infoWeightEditText.getText().toString())<=0.0f){
+								if(Global.getFloat(infoWeightEditText.getText().toString())>Global.MAX_WEIGHT || Global.getFloat(infoWeightEditText.getText().toString())<=0.0f){
 									Dialog dialog = new AlertDialog.Builder(getActivity())  
 				                    .setIcon(R.drawable.ic_launcher)  
 				                    .setTitle("提示")  
@@ -564,7 +565,7 @@ public class Profilefragment extends MyFragment {
 		                    }).create();
 		            		dialog.show();
 						}else{
-							if(Global.getFloat(addRecordWeightEditText.getText().toString())>30.0f || Global.getFloat(addRecordWeightEditText.getText().toString())<=0.0f){
+							if(Global.getFloat(addRecordWeightEditText.getText().toString())>Global.MAX_WEIGHT || Global.getFloat(addRecordWeightEditText.getText().toString())<=0.0f){
 								Dialog dialog = new AlertDialog.Builder(getActivity())  
 			                    .setIcon(R.drawable.ic_launcher)  
 			                    .setTitle("提示")  
@@ -686,14 +687,14 @@ public class Profilefragment extends MyFragment {
 		dataline1.setDottedLine(true);
 		dataline1.setLineConfigure(lineConfigure1);
 		// 150 cm and 30 kg are the same upper limits the editor accepts.
-		dataline1.setY_max(150f);
+		dataline1.setY_max(Global.MAX_HEIGHT);
 		// 配置体重线条
 		LineConfigure lineConfigure2 = new LineConfigure();
 		lineConfigure2.setLineColor(Color.argb(179, 255, 130, 130));
 		dataline2.setDatalist(weightList);
 		dataline2.setDottedLine(true);
 		dataline2.setLineConfigure(lineConfigure2);
-		dataline2.setY_max(30f);
+		dataline2.setY_max(Global.MAX_WEIGHT);
 
 		bodyDataList.add(dataline1);
 		bodyDataList.add(dataline2);
@@ -794,7 +795,7 @@ public class Profilefragment extends MyFragment {
 		lineConfigure.setPointType(1);
 		dataline.setDatalist(highList);
 		dataline.setLineConfigure(lineConfigure);
-		dataline.setY_max(150f);
+		dataline.setY_max(Global.MAX_HEIGHT);
 
 		return dataline;
 
@@ -876,7 +877,7 @@ public class Profilefragment extends MyFragment {
 		lineConfigure.setPointType(0);
 		dataline.setDatalist(weightList);
 		dataline.setLineConfigure(lineConfigure);
-		dataline.setY_max(30f);
+		dataline.setY_max(Global.MAX_WEIGHT);
 
 		return dataline;
 
@@ -884,10 +885,10 @@ public class Profilefragment extends MyFragment {
 
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 3 with result code 0 (RESULT_CANCELED): the image at avatarPath is loaded
+        // A cancelled crop (request code 3): the image at avatarPath is loaded
         // again, turned to portrait if needed, and saved. This check runs before the RESULT_OK
         // test below.
-        if (requestCode == 3 && resultCode == 0) {
+        if (requestCode == 3 && resultCode == Activity.RESULT_CANCELED) {
             Bitmap photo = Global.getImageInCache(Global.getPath(avatarPath));
             // Landscape bitmaps are rotated 90 degrees. createBitmap places the rotated bounds at
             // the origin, so the pivot point does not move the result.
@@ -901,9 +902,9 @@ public class Profilefragment extends MyFragment {
             avatar.setImageBitmap(photo);
             saveFileToSdcard(photo);
         }
-        // -1 is RESULT_OK. After any other result, a cancelled pick or photo drops avatarPath,
+        // After any result other than RESULT_OK, a cancelled pick or photo drops avatarPath,
         // whose file was deleted before the picker opened; defaultPath is left unchanged.
-        if (resultCode != -1) {//出错  
+        if (resultCode != Activity.RESULT_OK) {//出错  
             if (requestCode != 3) {
                 avatarPath = null;
             }

@@ -3,6 +3,7 @@ package com.weldenia.babyshow.line;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -67,7 +68,7 @@ public class ChartView {
 		myscrollview = (HorizontalScrollView) viewgroup.findViewById(R.id.myscrollview);
 		myscrollview_layout = (RelativeLayout) myscrollview.findViewById(R.id.myscrollview_layout);
 		// setOverScrollMode exists only from API level 9.
-		if (Global.getAndroidSDKVersion() >= 9) {
+		if (Global.getAndroidSDKVersion() >= Build.VERSION_CODES.GINGERBREAD) {
 			myscrollview.setOverScrollMode(HorizontalScrollView.OVER_SCROLL_NEVER);
 		}
 		mc = new MyCanvas(context);
