@@ -357,7 +357,7 @@ public class Brandfragment extends MyFragment {
 				@Override
 				public void onClick(View v) {
 					BroadcastBean broadcastBean = (BroadcastBean) v.getTag();
-					showBrandDetialView(broadcastBean);
+					showBrandDetailView(broadcastBean);
 				}
 			});
 			return convertView;
@@ -389,7 +389,7 @@ public class Brandfragment extends MyFragment {
 				}
 				scrollToPage(PAGEVIEW_MIDDLE);
 				pageViewAdapter.notifyDataSetChanged();
-				isChangeEnale = true;
+				isChangeEnable = true;
 				break;
 			case 1:
 				if (progressDialog.isShowing()) {
@@ -422,7 +422,7 @@ public class Brandfragment extends MyFragment {
 				}
 				scrollToPage(PAGEVIEW_MIDDLE);
 				pageViewAdapter.notifyDataSetChanged();
-				isChangeEnale = true;
+				isChangeEnable = true;
 				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG)
 						.show();
 				break;
@@ -508,34 +508,34 @@ public class Brandfragment extends MyFragment {
 		super.onBackPressed();
 	}
 
-	private View brandDetialView;
+	private View brandDetailView;
 	private PagedView pagedView;
 
-	private void showBrandDetialView(BroadcastBean broadcastBean) {
+	private void showBrandDetailView(BroadcastBean broadcastBean) {
 		qusBroadcastBeanId = broadcastBean.getId();
 		brandView.setVisibility(View.GONE);
 		// The list view is hidden, not removed, and both views are pushed onto mystack.
 		mystack.add(new MyStack(fragment_frame5, brandView,
 				"hide"));
-		brandDetialView = getActivity().getLayoutInflater().inflate(
+		brandDetailView = getActivity().getLayoutInflater().inflate(
 				R.layout.brand_detail, null);
-		fragment_frame5.addView(brandDetialView);
-		mystack.add(new MyStack(fragment_frame5, brandDetialView,
+		fragment_frame5.addView(brandDetailView);
+		mystack.add(new MyStack(fragment_frame5, brandDetailView,
 				"add"));
-		addBrandDetialView(broadcastBean);
+		addBrandDetailView(broadcastBean);
 	}
 
-	private void addBrandDetialView(BroadcastBean bean) {
+	private void addBrandDetailView(BroadcastBean bean) {
 		// The list item is shown on the middle page until getOneBroadcastBean() replaces it with
 		// the fetched detail.
 		broadcastBean = bean;
-		brandDetialView.findViewById(R.id.backButton).setOnClickListener(
+		brandDetailView.findViewById(R.id.backButton).setOnClickListener(
 				new OnClickListener() {
 					public void onClick(View v) {
 						onBackPressed();
 					}
 				});
-		pagedView = (PagedView) brandDetialView.findViewById(R.id.paged_view);
+		pagedView = (PagedView) brandDetailView.findViewById(R.id.paged_view);
 		pagedView.setOnTouchListener(new OnTouchListener() {
 
 			@Override
@@ -568,8 +568,8 @@ public class Brandfragment extends MyFragment {
 					int newPage) {
 				// While false, a fetch is already running and further page changes start no new
 				// one. Message 0 sets it back to true after scrolling back to the middle page.
-				if (isChangeEnale) {
-					isChangeEnale = false;
+				if (isChangeEnable) {
+					isChangeEnable = false;
 					if (progressDialog == null) {
 						progressDialog = new ProgressDialog(getActivity());
 						progressDialog.setMessage("正在获取数据...");
@@ -589,9 +589,9 @@ public class Brandfragment extends MyFragment {
 				}
 			}
 		});
-		// This first fetch uses the id set in showBrandDetialView().
-		if (isChangeEnale) {
-			isChangeEnale = false;
+		// This first fetch uses the id set in showBrandDetailView().
+		if (isChangeEnable) {
+			isChangeEnable = false;
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(getActivity());
 				progressDialog.setMessage("正在获取数据...");
@@ -717,7 +717,7 @@ public class Brandfragment extends MyFragment {
 	};
 
 	private BroadcastBean broadcastBean;
-	private boolean isChangeEnale = true;
+	private boolean isChangeEnable = true;
 	private String qusBroadcastBeanId = "";
 	private String errorMessage = "";
 	private static final String NET_ERROR_MESSAGE = "网络异常";

@@ -19,7 +19,7 @@ public abstract class CustomerDialogNoTitle extends Dialog {
 
 
 	public CustomerDialogNoTitle(Context context, int layoutId, int width,
-			int hight, String tittle) {
+			int height, String tittle) {
 		super(context);
 		// Must run before setContentView in init, because Android rejects window feature requests
 		// once content is set.
@@ -29,22 +29,22 @@ public abstract class CustomerDialogNoTitle extends Dialog {
 		// A transparent window background means only the inflated layouts draw anything.
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		// init takes height before width, so the arguments are passed in that order.
-		init(context, layoutId, hight, width, tittle);
+		init(context, layoutId, height, width, tittle);
 	}
 
 	public void setOnCloseListener(OnCloseListener onCloseListener) {
 		this.onCloseListener = onCloseListener;
 	}
 
-	private void init(Context context, int layoutId, int hight, int width,
+	private void init(Context context, int layoutId, int height, int width,
 			String tittle) {
 		LinearLayout dialogLayout = (LinearLayout) View.inflate(context,
 				R.layout.customer_dialog_notitle, null);
 		// The frame and the inflated body both get the same width and height.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				width, hight);
+				width, height);
 		LinearLayout.LayoutParams layoutParamsView = new LinearLayout.LayoutParams(
-				width, hight);
+				width, height);
 		setContentView(dialogLayout, layoutParams);
 		content = View.inflate(context, layoutId, null);
 		((ViewGroup) findViewById(R.id.linearLayout))

@@ -572,7 +572,7 @@ public class DairyTimeLineAdapter extends BaseAdapter {
     	boolean isPlaying = false;
     	boolean isPlayOrPause = false;
     	int index;
-    	int postion;
+    	int position;
     	String path;
     }
 	

@@ -520,7 +520,7 @@ public class Dictfragment extends MyFragment {
 		DataService dataService = new DataService(getActivity());
 		list.clear();
 		if (isType) {
-			list.addAll(dataService.qryDictionaryByCategroy(text));
+			list.addAll(dataService.qryDictionaryByCategory(text));
 			Log.e("tag", "list.size() = " + list.size());
 		} else {
 			list.addAll(dataService.searchDictionary(text));
@@ -560,7 +560,7 @@ public class Dictfragment extends MyFragment {
 							// leaves search results empty.
 							if (v.getText().toString().equals("")) {
 								if (isType) {
-									list.addAll(dataService.qryDictionaryByCategroy(text));
+									list.addAll(dataService.qryDictionaryByCategory(text));
 								}
 								Log.e("tag", "list.size() = " + list.size());
 							} else {
@@ -595,7 +595,7 @@ public class Dictfragment extends MyFragment {
 				if (typeListViewSearchEditText.getText().toString()
 						.equals("")) {
 					if (isType) {
-						list.addAll(dataService.qryDictionaryByCategroy(text));
+						list.addAll(dataService.qryDictionaryByCategory(text));
 					}
 					typeListHead.findViewById(R.id.search_cancel_but)
 							.setVisibility(View.GONE);

@@ -169,7 +169,7 @@ public class Profilefragment extends MyFragment {
 		Axis axis = new Axis();
 		axis.setCoordinateYHeight(-1f);// 设置纵坐标的长度
 		axis.setCoordinateLineColor(Color.BLACK);// 坐标轴颜色
-		axis.setCoordinateLineStorkeWidth(3f);// 坐标轴粗细
+		axis.setCoordinateLineStrokeWidth(3f);// 坐标轴粗细
 		chartView = new ChartView(getActivity(), axis);
 		quxian_layout.removeAllViews();
 		quxian_layout.addView(chartView.getRootView());

@@ -159,13 +159,13 @@ public class DictTest {
 		int lineHeight = (int) (Math.ceil(fm.descent - fm.top) + 2);
 		int width = (int) (2.5 * Math.ceil(paint.measureText("甲")));
 		// Each body line holds two characters; the last one overflows and still gets its line.
-		List<List<String>> pages = new TextUtil("【一】甲乙丙丁戊己庚辛【二】壬癸子", width, 2 * lineHeight, 20).GetTextIfon();
+		List<List<String>> pages = new TextUtil("【一】甲乙丙丁戊己庚辛【二】壬癸子", width, 2 * lineHeight, 20).getTextInfo();
 		assertEquals("[[【一】, 甲乙], [【一】, 丙丁], [【一】, 戊己], [【一】, 庚辛], [【二】, 壬癸], [【二】, 子]]",
 				pages.toString());
-		pages = new TextUtil("【三】甲乙丙\n", width, 2 * lineHeight, 20).GetTextIfon();
+		pages = new TextUtil("【三】甲乙丙\n", width, 2 * lineHeight, 20).getTextInfo();
 		assertEquals("[[【三】, 甲乙], [【三】, 丙\n]]", pages.toString());
 		// A heading right after another gets no empty line between them.
-		pages = new TextUtil("【四】【五】甲", width, 2 * lineHeight, 20).GetTextIfon();
+		pages = new TextUtil("【四】【五】甲", width, 2 * lineHeight, 20).getTextInfo();
 		assertEquals("[[【四】], [【五】, 甲]]", pages.toString());
 	}
 }

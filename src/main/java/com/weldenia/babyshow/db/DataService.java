@@ -123,11 +123,11 @@ public class DataService {
 	}
 
 	
-	public List<YingYu> qryDictionaryByCategroy(String categroy) {
+	public List<YingYu> qryDictionaryByCategory(String category) {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		// Substring match on categories, so any row whose category text contains the argument is
 		// returned. % and _ in the argument act as LIKE wildcards.
-		Cursor cursor = db.rawQuery("SELECT * FROM dictionary where categories like ?", new String[] { "%" + categroy + "%" });
+		Cursor cursor = db.rawQuery("SELECT * FROM dictionary where categories like ?", new String[] { "%" + category + "%" });
 		List<YingYu> arrayList = new ArrayList<YingYu>();
 		while (cursor.moveToNext()) {
 

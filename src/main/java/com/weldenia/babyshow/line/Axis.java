@@ -17,7 +17,7 @@ public class Axis {
 	 */
 	private float coordinateYSpace = coordinateXSpace / 7;
 	private int coordinateLineColor = Color.BLACK;
-	private float coordinateLineStorkeWidth = (float) 3.0;
+	private float coordinateLineStrokeWidth = (float) 3.0;
 	
 	public int getCoordinateLineColor() {
 		return coordinateLineColor;
@@ -25,11 +25,11 @@ public class Axis {
 	public void setCoordinateLineColor(int coordinateLineColor) {
 		this.coordinateLineColor = coordinateLineColor;
 	}
-	public float getCoordinateLineStorkeWidth() {
-		return coordinateLineStorkeWidth;
+	public float getCoordinateLineStrokeWidth() {
+		return coordinateLineStrokeWidth;
 	}
-	public void setCoordinateLineStorkeWidth(float coordinateLineStorkeWidth) {
-		this.coordinateLineStorkeWidth = coordinateLineStorkeWidth;
+	public void setCoordinateLineStrokeWidth(float coordinateLineStrokeWidth) {
+		this.coordinateLineStrokeWidth = coordinateLineStrokeWidth;
 	}
 	public float getCoordinateXWidth() {
 		return coordinateXWidth;

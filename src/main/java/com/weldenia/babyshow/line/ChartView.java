@@ -58,11 +58,11 @@ public class ChartView {
 		coordinateYLayout = ((Activity) context).getLayoutInflater().inflate(R.layout.activity_ylayout, null);
 		 coordinateY  = coordinateYLayout.findViewById(R.id.coorY);
 		android.view.ViewGroup.LayoutParams layoutParams=coordinateY.getLayoutParams();
-		layoutParams.width=(int)axis.getCoordinateLineStorkeWidth();  
+		layoutParams.width=(int)axis.getCoordinateLineStrokeWidth();  
 		coordinateY.setLayoutParams(layoutParams);
 		// Strip width is half the stroke plus one, with integer truncation: a stroke of 3 gives 1
 		// + 1 = 2 px.
-		android.widget.LinearLayout.LayoutParams llp = new android.widget.LinearLayout.LayoutParams((int)(axis.getCoordinateLineStorkeWidth()/2)+1, LinearLayout.LayoutParams.MATCH_PARENT);
+		android.widget.LinearLayout.LayoutParams llp = new android.widget.LinearLayout.LayoutParams((int)(axis.getCoordinateLineStrokeWidth()/2)+1, LinearLayout.LayoutParams.MATCH_PARENT);
 		coordinateYLayout.setLayoutParams(llp);
 		viewgroup.addView(coordinateYLayout);
 		myscrollview = (HorizontalScrollView) viewgroup.findViewById(R.id.myscrollview);

@@ -8,7 +8,7 @@ import java.util.List;
 public class Line {
 	private List<Point> points;
 	private int color;
-	private int storkeWidth;
+	private int strokeWidth;
 	private int type;
 	private boolean dottedLine;
 
@@ -28,12 +28,12 @@ public class Line {
 		this.color = color;
 	}
 
-	public int getStorkeWidth() {
-		return storkeWidth;
+	public int getStrokeWidth() {
+		return strokeWidth;
 	}
 
-	public void setStorkeWidth(int storkeWidth) {
-		this.storkeWidth = storkeWidth;
+	public void setStrokeWidth(int strokeWidth) {
+		this.strokeWidth = strokeWidth;
 	}
 
 	public int getType() {

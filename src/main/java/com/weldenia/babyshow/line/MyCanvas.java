@@ -69,7 +69,7 @@ public class MyCanvas extends ViewGroup {
 	private float pointTextSize = 20;// 折点上数字大小
 
 	private int coordinateLineColor = Color.BLACK;// 坐标轴画线的颜色
-	private float coordinateLineStorkeWidth = 2;// 坐标轴画线的厚度
+	private float coordinateLineStrokeWidth = 2;// 坐标轴画线的厚度
 	private float pointR = 10;// 点的半径
 
 	private List<Line> lineList = new ArrayList<Line>();
@@ -105,7 +105,7 @@ public class MyCanvas extends ViewGroup {
 		coordinateXWidth = axis.getCoordinateXWidth();
 		coordinateYHeight = axis.getCoordinateYHeight();
 		coordinateLineColor = axis.getCoordinateLineColor();
-		coordinateLineStorkeWidth = axis.getCoordinateLineStorkeWidth();
+		coordinateLineStrokeWidth = axis.getCoordinateLineStrokeWidth();
 		coordinateXSpace = axis.getCoordinateXSpace();
 		coordinateTextXPadding = axis.getCoordinateTextXPadding();
 		coordinateTextYPadding = axis.getCoordinateTextYPadding();
@@ -113,7 +113,7 @@ public class MyCanvas extends ViewGroup {
 
 	protected void onDraw(Canvas canvas) {
 		mPaint.setColor(coordinateLineColor);// 设置颜色
-		mPaint.setStrokeWidth(coordinateLineStorkeWidth);// 设置线宽
+		mPaint.setStrokeWidth(coordinateLineStrokeWidth);// 设置线宽
 		//X轴的长度要每次都计算出来,因为不同画法的刻度数不同,要动态获得.
 		coordinateXWidth = graduationCount * (coordinateXSpace + 1);
 		// 画坐标的X轴
@@ -208,7 +208,7 @@ public class MyCanvas extends ViewGroup {
 			int pointPressImageId;// 提示点
 
 			int color = line.getColor();// 线颜色
-			int width = line.getStorkeWidth();// 线宽
+			int width = line.getStrokeWidth();// 线宽
 			int pointerType = line.getType();// 点类型的id
 			// Type 0 uses the point images; any other value uses the point1 images.
 			if (pointerType == 0) {
@@ -501,7 +501,7 @@ public class MyCanvas extends ViewGroup {
 						.getLineColor());
 				line.setType(dataMultilineList.get(k).getLineConfigure()
 						.getPointType());
-				line.setStorkeWidth(dataMultilineList.get(k).getLineConfigure()
+				line.setStrokeWidth(dataMultilineList.get(k).getLineConfigure()
 						.getLineStrokeWidth());
 				// pointR is a single field, so the last line with a configuration sets the radius
 				// for all lines.

@@ -155,19 +155,19 @@ public class Global {
 		
 		// Zero parts are omitted; with start not after end, the day count is at least 1, so the
 		// result is never empty.
-		String reulst = "";
+		String result = "";
 		
 		if (diffy != 0){
-			reulst += diffy + "年";
+			result += diffy + "年";
 		}
 		if (diffm != 0){
-			reulst += diffm + "月";
+			result += diffm + "月";
 		}
 		if (diffd != 0){
-			reulst += diffd + "天";
+			result += diffd + "天";
 		}
 		
-		return reulst;
+		return result;
 	}
 	
 	/**
@@ -208,19 +208,19 @@ public class Global {
 			diffm ++;
 		}
 		
-		String reulst = "";
+		String result = "";
 		
 		if (diffy != 0){
-			reulst += diffy + "年";
+			result += diffy + "年";
 		}
 		if (diffm != 0){
-			reulst += diffm + "月";
+			result += diffm + "月";
 		}
 		if (diffd != 0){
-			reulst += diffd + "天";
+			result += diffd + "天";
 		}
 		
-		return reulst;
+		return result;
 	}
 	
 	public static String getCurrentDate(String format){
@@ -267,7 +267,7 @@ public class Global {
 	 * Returns a heavily subsampled bitmap, or null when the file is absent or cannot be decoded.
 	 */
 	public static Bitmap getImageInCache(String url) {
-		Bitmap iamge = null;
+		Bitmap image = null;
 		try {
 			File file = new File(url);
 			BitmapFactory.Options bfOptions = new BitmapFactory.Options();
@@ -292,7 +292,7 @@ public class Global {
 			}
 			try {
 				if (fs != null) {
-					iamge = BitmapFactory.decodeFileDescriptor(fs.getFD(), null,
+					image = BitmapFactory.decodeFileDescriptor(fs.getFD(), null,
 							bfOptions);
 				}
 			} catch (IOException e) {
@@ -309,7 +309,7 @@ public class Global {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return iamge;
+		return image;
 	}
 	
 	/**

@@ -31,7 +31,7 @@ public class TextUtil {
 	 * list and mRealLine are never reset, so a second call appends to the first result; call once
 	 * per instance.
 	 */
-	public List<List<String>> GetTextIfon(){
+	public List<List<String>> getTextInfo(){
 		mPaint.setTextSize(mTextSize);
 		int w = 0, istart = 0;
 		List<String> ll = new ArrayList<String>();
