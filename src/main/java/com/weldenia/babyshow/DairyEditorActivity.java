@@ -331,8 +331,8 @@ public class DairyEditorActivity extends Activity {
     private void setImageOnView() {
 	if (Global.preparPath()) {
 	    if (imagePath != null) {
-		File delFile = new File(Global.getPath(imagePath));
-		if (delFile.exists()) {
+		File file = new File(Global.getPath(imagePath));
+		if (file.exists()) {
 		    camera_imageView.setVisibility(View.VISIBLE);
 		    camera_imageView.setImageDrawable(Drawable
 			    .createFromPath(Global.getPath(imagePath)));
@@ -360,9 +360,9 @@ public class DairyEditorActivity extends Activity {
 	// A cancelled crop request uses the full camera image instead.
 	if (requestCode == 3 && resultCode == RESULT_CANCELED) {
 	    if (Global.preparPath() && imagePath != null) {
-		File delFile = new File(Global.getPath(imagePath));
+		File file = new File(Global.getPath(imagePath));
 		Bitmap photo;
-		if (delFile.exists()) {
+		if (file.exists()) {
 		    photo = Global.getImageInCache(Global.getPath(imagePath));
 		    // Landscape images are turned 90 degrees, so 1600x1200 becomes 1200x1600.
 		    if (photo.getWidth() > photo.getHeight()) {

@@ -397,8 +397,8 @@ public class ProfileInfoActivity extends Activity {
 		// avatarPath.
 		if (requestCode == 3 && resultCode == Activity.RESULT_CANCELED) {
 			if (Global.preparPath() && avatarPath != null) {
-				File delFile = new File(Global.getPath(avatarPath));
-				if (delFile.exists()) {
+				File file = new File(Global.getPath(avatarPath));
+				if (file.exists()) {
 					Bitmap photo = Global.getImageInCache(Global
 							.getPath(avatarPath));
 					if (photo.getWidth() > photo.getHeight()) {

@@ -808,66 +808,65 @@ public class Profilefragment extends MyFragment {
 		int size = bodyMessages.size();
 		if(type==1){
 			int dayNumberTemp = 0;
-			BobyData highTemp = null;
+			BobyData weightTemp = null;
 			for (int i = 0; i < size; i++) {
-				BobyData high = new BobyData();
+				BobyData weight = new BobyData();
 				int dayNumber = Global.getCurrentDayNum(Global.profile.getBirth(), bodyMessages.get(i).getTimeData());
 				
-				// Same monthly interpolation as initHighData, applied to weight. The variable
-				// names say "high" but hold weight values.
-				if(highTemp != null && (dayNumber % 30) != 0 && (dayNumberTemp / 30) < (dayNumber / 30)){
+				// Same monthly interpolation as initHighData, applied to weight.
+				if(weightTemp != null && (dayNumber % 30) != 0 && (dayNumberTemp / 30) < (dayNumber / 30)){
 					int tempMonthDay = ((dayNumberTemp / 30) + 1 ) * 30;
-					highTemp.setDayNumber(tempMonthDay);
+					weightTemp.setDayNumber(tempMonthDay);
 					//标准线数据
 					for (int j = 0; j < list.size(); j++) {
 						ReferenceBodyMessage standardData = list.get(j);
-						if(highTemp.getDayNumber() == standardData.getDayNumber()){
-							highTemp.setStandardData(standardData.getWeight());
+						if(weightTemp.getDayNumber() == standardData.getDayNumber()){
+							weightTemp.setStandardData(standardData.getWeight());
 							break;
 						}
 					}															
-					float interpolatedData = ((bodyMessages.get(i).getWeight() - highTemp.getData()) / (dayNumber - dayNumberTemp) ) * (tempMonthDay - dayNumberTemp);
-					interpolatedData = highTemp.getData() + interpolatedData;
+					float interpolatedData = ((bodyMessages.get(i).getWeight() - weightTemp.getData()) / (dayNumber - dayNumberTemp) ) * (tempMonthDay - dayNumberTemp);
+					interpolatedData = weightTemp.getData() + interpolatedData;
 					interpolatedData = Math.round(interpolatedData * 100) / 100F;
-					highTemp.setData(interpolatedData);
-					weightList.add(highTemp);
+					weightTemp.setData(interpolatedData);
+					weightList.add(weightTemp);
 				}
 				
-				high.setDayNumber(dayNumber);
+				weight.setDayNumber(dayNumber);
 				dayNumberTemp = dayNumber;
 				//标准线数据
 				for (int j = 0; j < list.size(); j++) {
 					ReferenceBodyMessage standardData = list.get(j);
 					if(dayNumber == standardData.getDayNumber()){
-						high.setStandardData(standardData.getWeight());
+						weight.setStandardData(standardData.getWeight());
 						break;
 					}
 				}
-				high.setData(bodyMessages.get(i).getWeight());
-				high.setUnit("kg");
-				weightList.add(high);
-				highTemp = new BobyData();
-				highTemp.setData(high.getData());
-				highTemp.setDayNumber(high.getDayNumber());
-				highTemp.setStandardData(high.getStandardData());
-				highTemp.setUnit(high.getUnit());
+				weight.setData(bodyMessages.get(i).getWeight());
+				weight.setUnit("kg");
+				weightList.add(weight);
+				weightTemp = new BobyData();
+				weightTemp.setData(weight.getData());
+				weightTemp.setDayNumber(weight.getDayNumber());
+				weightTemp.setStandardData(weight.getStandardData());
+				weightTemp.setUnit(weight.getUnit());
 			}	
 		}else {
 			for (int i = 0; i < size; i++) {
-				BobyData high = new BobyData();
+				BobyData weight = new BobyData();
 				int dayNumber = Global.getCurrentDayNum(Global.profile.getBirth(), bodyMessages.get(i).getTimeData());
-				high.setDayNumber(dayNumber);
+				weight.setDayNumber(dayNumber);
 				//标准线数据
 				for (int j = 0; j < list.size(); j++) {
 					ReferenceBodyMessage standardData = list.get(j);
 					if(dayNumber == standardData.getDayNumber()){
-						high.setStandardData(standardData.getWeight());
+						weight.setStandardData(standardData.getWeight());
 						break;
 					}
 				}
-				high.setData(bodyMessages.get(i).getWeight());
-				high.setUnit("kg");
-				weightList.add(high);
+				weight.setData(bodyMessages.get(i).getWeight());
+				weight.setUnit("kg");
+				weightList.add(weight);
 			}
 		}
 		

@@ -125,8 +125,8 @@ public class SaveOrUpdateAlarm {
 		int index = value.lastIndexOf(",");
 		if((index)>=0){
 			while(value.indexOf(",")!=-1){
-				String url = value.substring(0,value.indexOf(","));
-				list.add(Integer.parseInt(url));
+				String id = value.substring(0,value.indexOf(","));
+				list.add(Integer.parseInt(id));
 				value = value.substring(value.indexOf(",")+1,value.length());
 			}
 			list.add(Integer.parseInt(value));
