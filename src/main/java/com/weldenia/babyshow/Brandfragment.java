@@ -99,9 +99,8 @@ public class Brandfragment extends MyFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.v("Contentfragment", "Contentfragment_onCreateView");
-		View rootView = inflater.inflate(R.layout.brand_fragment, container,
+		return inflater.inflate(R.layout.brand_fragment, container,
 				false);
-		return rootView;
 	}
 
 	@Override

@@ -367,8 +367,8 @@ public class DairyEditorActivity extends Activity {
 		    // Landscape images are turned 90 degrees, so 1600x1200 becomes 1200x1600.
 		    if (photo.getWidth() > photo.getHeight()) {
 			Matrix m = new Matrix();
-			m.setRotate(90, (float) photo.getWidth(),
-				(float) photo.getHeight());// 横图旋转90度
+			m.setRotate(90, photo.getWidth(),
+				photo.getHeight());// 横图旋转90度
 			Bitmap bm2 = Bitmap.createBitmap(photo, 0, 0,
 				photo.getWidth(), photo.getHeight(), m, true);
 			// The source bitmap is freed once the rotated copy exists, and photo then refers to

@@ -182,7 +182,7 @@ public class Dairyfragment extends MyFragment {
 				break;
 			case 3:
 				if (data != null) {
-					toDairyEditor((Bitmap) data.getParcelableExtra("data"));
+					toDairyEditor(data.getParcelableExtra("data"));
 				}
 				break;
 			}

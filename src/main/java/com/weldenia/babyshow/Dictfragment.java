@@ -89,9 +89,7 @@ public class Dictfragment extends MyFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.dict_fragment, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.dict_fragment, container, false);
 	}
 
 	@Override
@@ -706,7 +704,7 @@ public class Dictfragment extends MyFragment {
 						R.layout.ying_yu_detail_item, parent, false);
 			}
 
-			View layout = (View) convertView
+			View layout = convertView
 							.findViewById(R.id.dict_detail_item_layout);
 			// With a single page, position 0 is also the last page, and the first-page background
 			// wins. With two pages, they get right then left.

@@ -146,7 +146,7 @@ public class MainTabActivity extends FragmentActivity {
 			}
 
 		}
-	};;
+	};
 
 	private LocationListener locationListener = new LocationListener() {
 

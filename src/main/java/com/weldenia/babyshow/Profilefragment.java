@@ -893,7 +893,7 @@ public class Profilefragment extends MyFragment {
             // the origin, so the pivot point does not move the result.
             if (photo.getWidth() > photo.getHeight()) {
                 Matrix m = new Matrix();
-                m.setRotate(90, (float) photo.getWidth(),(float) photo.getHeight());
+                m.setRotate(90, photo.getWidth(), photo.getHeight());
                 Bitmap bm2 = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), m, true);
                 photo.recycle();
                 photo = bm2;

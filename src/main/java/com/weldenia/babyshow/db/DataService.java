@@ -196,7 +196,6 @@ public class DataService {
 	public YingYu qryDictionaryByName(String names) {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM dictionary where name = ?", new String[] { names });
-		List<YingYu> arrayList = new ArrayList<YingYu>();
 		YingYu yingYu = null;
 		if (cursor.moveToFirst()) {
 			yingYu = new YingYu();
@@ -216,7 +215,6 @@ public class DataService {
 			yingYu.setSolution(solution);
 			yingYu.setTips(tips);
 			yingYu.setName(name);
-			arrayList.add(yingYu);
 		}
 		cursor.close();
 		db.close();
@@ -377,7 +375,6 @@ public class DataService {
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT id,email,startTime,name,gender,birth,synced,avatar FROM profile where id=?", new String[] { id });
-		List<Profile> profileList = new ArrayList<Profile>();
 		Profile profile = null;
 		// Only the first matching row is read.
 		if (cursor.moveToFirst()) {
@@ -397,7 +394,6 @@ public class DataService {
 			profile.setBirth(sdf1.format(sdf2.parse(birth)));
 			profile.setStartTime(sdf1.format(sdf2.parse(startTime)));
 			profile.setSynced(synced);
-			profileList.add(profile);
 
 		}
 		cursor.close();

@@ -4,5 +4,5 @@ package com.weldenia.babyshow.fragment;
  * Back-press hook that fragments implement to handle the back key themselves.
  */
 public interface FragmentInterface {
-  public abstract void onBackPressed();
+  void onBackPressed();
 }

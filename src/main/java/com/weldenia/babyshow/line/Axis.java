@@ -6,10 +6,10 @@ import android.graphics.Color;
  * Default chart geometry in pixels, with a 3 px black axis line.
  */
 public class Axis {
-	private float coordinateXWidth = (float) 650.0;
-	private float coordinateYHeight = (float) 750;
-	private float coordinateTextXPadding = (float) 30;
-	private float coordinateTextYPadding = (float) 40;
+	private float coordinateXWidth = 650;
+	private float coordinateYHeight = 750;
+	private float coordinateTextXPadding = 30;
+	private float coordinateTextYPadding = 40;
 	private float coordinateXSpace = 100;
 	/**
 	 * Computed once at construction: 100 / 7 ≈ 14.29. Setting coordinateXSpace later does not
@@ -17,7 +17,7 @@ public class Axis {
 	 */
 	private float coordinateYSpace = coordinateXSpace / 7;
 	private int coordinateLineColor = Color.BLACK;
-	private float coordinateLineStrokeWidth = (float) 3.0;
+	private float coordinateLineStrokeWidth = 3;
 	
 	public int getCoordinateLineColor() {
 		return coordinateLineColor;

@@ -70,13 +70,11 @@ public class Global {
 	
 	public static String getCurrentTimeString(){  
 		long time = System.currentTimeMillis();  
-		String timeStr;  
 		SimpleDateFormat sdf = new SimpleDateFormat("", Locale.SIMPLIFIED_CHINESE);  
 		// Fourteen digits from year down to second, so results sort in time order as plain
 		// strings.
 		sdf.applyPattern("yyyyMMddHHmmss");
-		timeStr = sdf.format(time);  
-		return timeStr;  
+		return sdf.format(time);
 	} 
 	
 	public static int getCurrentDayNum(String beginDate,String endDate){
@@ -235,19 +233,13 @@ public class Global {
 	}
 	
 	public static String getCurrentTime(){
-		String timeStr;  
-		long time = System.currentTimeMillis();  
-		timeStr = timeChangeString(time);
-		return timeStr;  
+		return timeChangeString(System.currentTimeMillis());
 	} 
 	
 	public static String timeChangeString(long time){
-		String timeStr;  
 		SimpleDateFormat sdf = new SimpleDateFormat("", Locale.SIMPLIFIED_CHINESE);  
 		sdf.applyPattern("yyyy年MM月dd日");
-		timeStr = sdf.format(time);  
-		
-		return timeStr;
+		return sdf.format(time);
 	}
 	
 	/**

@@ -143,7 +143,6 @@ public class SaveOrUpdateAlarm {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 0);
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String date = sdf.format(day.getTime());
-		return date;
+		return sdf.format(day.getTime());
 	}
 }
