@@ -31,7 +31,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Brand news from the server stand-in (jobs 18-19) and the other server calls (job 20). */
+/** Brand news from the server stand-in and the other server calls. */
 @RunWith(RobolectricTestRunner.class)
 public class BrandTest {
 	private MainTabActivity main;

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** The diary tab: text diary, timeline, detail and full-screen view (jobs 7, 11, 25). */
+/** The diary tab: text diary, timeline, detail and full-screen view. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
 	private DataService dataService = new DataService(RuntimeEnvironment.getApplication());

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The dictionary tab (jobs 4-6) and TextUtil's pages (job 22). */
+/** The dictionary tab and TextUtil's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class DictTest {
 	private MainTabActivity main;

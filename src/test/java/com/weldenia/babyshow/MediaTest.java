@@ -62,7 +62,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Voice, photo and GIF diaries (jobs 8-10) and the GIF helpers (job 23). */
+/** Voice, photo and GIF diaries and the GIF helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 	private DataService dataService = new DataService(RuntimeEnvironment.getApplication());

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** The profile tab: growth chart, measurements and the baby's info (jobs 12-14). */
+/** The profile tab: growth chart, measurements and the baby's info. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private DataService dataService = new DataService(RuntimeEnvironment.getApplication());

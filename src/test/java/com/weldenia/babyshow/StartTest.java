@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The app's start: launcher, profile form, home screen, tabs and guides (jobs 1-3). */
+/** The app's start: launcher, profile form, home screen, tabs and guides. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private final Context app = RuntimeEnvironment.getApplication();

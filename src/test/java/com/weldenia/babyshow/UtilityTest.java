@@ -40,7 +40,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** The utility tab: hospitals by city, vaccines and their reminders (jobs 15-17, 21). */
+/** The utility tab: hospitals by city, vaccines and their reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
