@@ -9,6 +9,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.weldenia.babyshow.model.YingYu;
+import com.weldenia.babyshow.view.SideBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,11 +97,11 @@ public class YinYuAdapter extends BaseAdapter implements SectionIndexer{
 	/**
 	 * Compares the upper-cased first char of each letter with section, so every letter must be
 	 * non-empty. A match returns its index plus one: if section 'B' first matches at index 3, the
-	 * result is 4. Section 33 returns 0, and no match returns -1.
+	 * result is 4. SideBar's search section returns 0, and no match returns -1.
 	 */
 	public int getPositionForSection(int section) {
 		char first = 0; 
-		if(section != 33){
+		if(section != SideBar.SEARCH_SECTION){
 			int length = this.getCount();
 			for (int i = 0; i < length; i++) {
 				YingYu m = this.list.get(i);

@@ -17,7 +17,7 @@ import android.widget.SectionIndexer;
  * Z. Touching an entry asks the list's SectionIndexer for its position and moves the list there.
  */
 public class SideBar extends View {
-	private static final int SEARCH_SECTION = 33;
+	public static final int SEARCH_SECTION = 33;
 	private ListView listView;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
