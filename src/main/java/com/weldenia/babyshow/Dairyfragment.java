@@ -279,7 +279,7 @@ public class Dairyfragment extends MyFragment {
 								Uri.fromFile(new File(Global.getPath(imagePath))));
 						// 0 requests low capture quality.
 						intent.putExtra(
-								android.provider.MediaStore.EXTRA_VIDEO_QUALITY,
+								MediaStore.EXTRA_VIDEO_QUALITY,
 								0);
 
 						startActivityForResult(intent, 0);

@@ -57,12 +57,12 @@ public class ChartView {
 		viewgroup = (ViewGroup) ((Activity) context).getLayoutInflater().inflate(R.layout.activity_viewfram, null);
 		coordinateYLayout = ((Activity) context).getLayoutInflater().inflate(R.layout.activity_ylayout, null);
 		 coordinateY  = coordinateYLayout.findViewById(R.id.coorY);
-		android.view.ViewGroup.LayoutParams layoutParams=coordinateY.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams=coordinateY.getLayoutParams();
 		layoutParams.width=(int)axis.getCoordinateLineStrokeWidth();  
 		coordinateY.setLayoutParams(layoutParams);
 		// Strip width is half the stroke plus one, with integer truncation: a stroke of 3 gives 1
 		// + 1 = 2 px.
-		android.widget.LinearLayout.LayoutParams llp = new android.widget.LinearLayout.LayoutParams((int)(axis.getCoordinateLineStrokeWidth()/2)+1, LinearLayout.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams((int)(axis.getCoordinateLineStrokeWidth()/2)+1, LinearLayout.LayoutParams.MATCH_PARENT);
 		coordinateYLayout.setLayoutParams(llp);
 		viewgroup.addView(coordinateYLayout);
 		myscrollview = (HorizontalScrollView) viewgroup.findViewById(R.id.myscrollview);
